@@ -1,0 +1,4 @@
+package com.evvivo.a.a;
+
+public interface a_2 {
+}

@@ -1,0 +1,14 @@
+package com.evvivo.common.arcore.internal;
+
+enum PlaneDetectionState {
+    NotInitialized,
+
+    NoPlaneFound;
+
+    public static final String packageName = "com.evvivo.arcore";
+
+    final int getCode()
+    {
+        return ordinal() + 1000;
+    }
+}
