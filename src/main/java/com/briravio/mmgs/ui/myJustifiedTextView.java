@@ -32,7 +32,7 @@ public class myJustifiedTextView extends DocumentView implements OnSharedPrefere
     
     // Set the default values.
     public void setDefault(Context context) {
-    	getDocumentLayoutParams().setTextAlignment(TextAlignment.JUSTIFIED);
+    	getDocumentLayoutParams().setTextAlignment(com.bluejamesbond.text.style.TextAlignment.JUSTIFIED);
 
     	SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
     	sharedPreferences.registerOnSharedPreferenceChangeListener(this);

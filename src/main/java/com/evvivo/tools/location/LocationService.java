@@ -118,7 +118,7 @@ public final class LocationService extends Service {
 			} else if (networkLocation != null) {
 				delegate.onLocationChanged(networkLocation);
 			} else {
-				delegate.onLocationChanged(null);
+				delegate.onLocationChanged((Location) null);
 			}
 		}
 
