@@ -3,14 +3,24 @@ package com.briravio.mmgs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.ContentServer;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,5 +61,23 @@ public class CacheManagerTest {
         assertFalse(exhibition.exists());
         assertFalse(cache.checkHasCache(0, 5));
         assertFalse(new CacheManager(context, 0).checkHasCache(0, 5));
+    }
+
+    @Test
+    public void downloadsAnExhibitionZipFromTheServerAndFindsItsFiles() throws Exception {
+        ContentServer.start(18080);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CacheManager cache = new CacheManager(activity, 0);
+        cache.downloadZipFile("http://localhost:18080/scm/downloadExhibitionZip/0/101", 0, 101);
+        for (int i = 0; i < 100 && cache.getMapping(0, 101) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        JSONObject mapping = cache.getMapping(0, 101);
+        assertNotNull(mapping);
+        String image = "http://localhost:18080/media/photo.png";
+        assertNotNull(cache.getFileUrl(0, 101, 1011, mapping.getString(image)));
+        assertNotNull(cache.getImage(0, 101, 1011, mapping.getString(image)));
+        assertFalse(cache.checkNeedUpdate(0, 101, "2024-05-01 10:00:00"));
     }
 }
