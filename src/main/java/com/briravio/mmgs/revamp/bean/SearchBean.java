@@ -11,7 +11,7 @@ public class SearchBean {
     public SearchBean(String search_type, String search_id, String search_image, String[] search_title, String search_from, String search_to) {
         this.search_type = search_type;
         this.search_id = search_id;
-        this.search_image = search_image.isEmpty() ? null : search_image;
+        this.search_image = search_image;
         this.search_title = search_title;
         this.search_from = search_from;
         this.search_to = search_to;
