@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         private static final String ARG_MESSAGE = "message";
 
         public static DialogFragment newInstance(@StringRes int titleId, String messageId) {
-            DialogFragment dialog = new com.example.samplestickerapp.BaseActivity.MessageDialogFragment();
+            DialogFragment dialog = new MessageDialogFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_TITLE_ID, titleId);
             args.putString(ARG_MESSAGE, messageId);
