@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -465,6 +466,42 @@ public class Exhibition extends BaseTabActivity {
             }
         });
     }
+    private void loadExhibitbyExhibitcode(final String exhibitCode) {
+        threadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    restConnector.setEndpoint(getDomain());
+                    final int id = new JSONObject(restConnector.get("getMuseumExhibitidbycode/" + getMuseum() + "/" + exhibitCode)).getInt("exhibit_id");
+                    if (JsonStore.getInstance().getMuseumDetailsJson() == null)
+                        JsonStore.getInstance().setMuseumDetailsJson(new JSONObject(restConnector.get("getMuseumDetails")));
+                    final ExhibitionBean bean = JsonStore.getInstance().getExhibitionBeanById(JsonStore.getInstance().getExhibitParentById(id));
+                    if (bean == null)
+                        throw new JSONException("no exhibition for exhibit " + id);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(Exhibition.this, Exhibition.class);
+                            intent.putExtra("exhibitionBean", bean);
+                            intent.putExtra("exhibitId", id);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            startActivity(intent);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), t(new String[]{"Exhibit not found", "找不到展品", "找不到展品"}), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
     @Override
     public void onClick(View v) {
         super.onClick(v);

@@ -1,0 +1,4 @@
+package com.briravio.mmgs.revamp;
+
+public class MuseumBaidu extends Museum {
+}
