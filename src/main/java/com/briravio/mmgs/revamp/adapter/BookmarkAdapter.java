@@ -116,7 +116,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.bookmark_item.setVisibility(View.VISIBLE);
                 viewHolder.tv_exhibition_title.setLanguageText(exhibitionBeans.get(position).getExhibit_title());
 
-                if (exhibitionBeans.get(position).getExhibit_poster() != null) {
+                if (exhibitionBeans.get(position).getExhibit_poster() != null && !exhibitionBeans.get(position).getExhibit_poster().isEmpty()) {
                     Picasso.with(context).load(exhibitionBeans.get(position).getExhibit_poster()).fit().centerCrop().into(viewHolder.iv_img);
                 }
 

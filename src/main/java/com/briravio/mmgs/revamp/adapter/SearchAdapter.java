@@ -84,8 +84,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         }
         if (searches.get(position).getSearch_to().contains("0000-00-00")) {
             holder.search_date.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            if (AppHelper.getInstance(context).getMuseum() != 11 && AppHelper.getInstance(context).getMuseum() != 12)
-                searches.get(position).getSearch_type().equals("exhibition");
+            holder.search_date.setLanguageText("");
         } else {
             SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -98,7 +97,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 e.printStackTrace();
             }
         }
-        if (searches.get(position).getSearch_image() != null) {
+        if (searches.get(position).getSearch_image() != null && !searches.get(position).getSearch_image().isEmpty()) {
             Picasso.with(context).load(searches.get(position).getSearch_image()).fit().centerCrop()
                     .into(holder.search_img);
         } else {
