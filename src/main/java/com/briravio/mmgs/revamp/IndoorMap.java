@@ -4,22 +4,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.briravio.mmgs.Facilities;
 import com.briravio.mmgs.Navigation;
 import com.briravio.mmgs.R;
 import com.briravio.mmgs.Tour;
+import com.briravio.mmgs.library.UsefulScript;
 import com.briravio.mmgs.revamp.bean.ExhibitBean;
 import com.briravio.mmgs.revamp.model.JsonStore;
 import com.briravio.mmgs.revamp.ui.Pin;
 import com.briravio.mmgs.revamp.utility.RestConnector;
+import com.briravio.mmgs.ui.mapBeacon;
 import com.briravio.mmgs.ui.mapPin;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,7 +32,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IndoorMap extends BaseActivity {
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+
+public class IndoorMap extends BaseActivity implements BeaconConsumer {
 
     RadioGroup floor_group;
     FrameLayout floor_container;
@@ -36,6 +48,9 @@ public class IndoorMap extends BaseActivity {
     String targetspot;
     String tourJson;
     Tour tour;
+    ArrayList<mapBeacon> s_mapBeacon = new ArrayList<mapBeacon>();
+    boolean outOfRoute = false;
+    private BeaconManager beaconManager;
 
     private RestConnector restConnector;
     protected ExecutorService threadPool = Executors.newCachedThreadPool();
@@ -122,6 +137,23 @@ public class IndoorMap extends BaseActivity {
             floor_container.addView(navigation.floor_map);
         }
 
+        JSONArray beacons = museumDetailsJson.getJSONArray("beacons");
+        for (int i = 0; i < beacons.length(); i++) {
+            mapBeacon mapbeacon = new mapBeacon(this, beacons.getJSONObject(i));
+            Navigation navigation = getNavigation(mapbeacon.floor_id);
+            if (navigation != null) {
+                mapbeacon.IV_map = navigation.navigation_map_image;
+                navigation.all_beacon.addView(mapbeacon);
+                s_mapBeacon.add(mapbeacon);
+            }
+        }
+        if (s_mapBeacon.size() > 0) {
+            beaconManager = BeaconManager.getInstanceForApplication(this);
+            beaconManager.getBeaconParsers().add(new BeaconParser()
+                    .setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+            beaconManager.bind(this);
+        }
+
         JSONArray exhibitArray = museumDetailsJson.getJSONArray("exhibits");
         for (int i = 0; i < exhibitArray.length(); i++) {
             ExhibitBean exhibitBean = new ExhibitBean(exhibitArray.getJSONObject(i).toString());
@@ -170,6 +202,61 @@ public class IndoorMap extends BaseActivity {
         }
     }
 
+    @Override
+    public void onBeaconServiceConnect() {
+        beaconManager.removeAllRangeNotifiers();
+        beaconManager.addRangeNotifier(new RangeNotifier() {
+            @Override
+            public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
+                mapBeacon nearest = null;
+                double shortest = Double.MAX_VALUE;
+                for (Beacon beacon : beacons) {
+                    for (mapBeacon mbeacon : s_mapBeacon) {
+                        if (beacon.getId2().toInt() == mbeacon.node_major && beacon.getId3().toInt() == mbeacon.node_minor
+                                && beacon.getDistance() != -1 && beacon.getDistance() < shortest) {
+                            nearest = mbeacon;
+                            shortest = beacon.getDistance();
+                        }
+                    }
+                }
+                if (nearest != null) {
+                    final mapBeacon visitor = nearest;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showVisitor(visitor);
+                        }
+                    });
+                }
+            }
+        });
+
+        try {
+            beaconManager.startRangingBeaconsInRegion(new Region("myRangingUniqueId", null, null, null));
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showVisitor(mapBeacon visitor) {
+        for (Navigation navigation : navigations) {
+            if (navigation.floor_id.equals(visitor.floor_id)) {
+                navigation.user_pos.setTranslationX(visitor.posX - UsefulScript.dpToPx(20));
+                navigation.user_pos.setTranslationY(visitor.posY - UsefulScript.dpToPx(20));
+                navigation.user_pos.setVisibility(View.VISIBLE);
+            } else {
+                navigation.user_pos.setVisibility(View.INVISIBLE);
+            }
+        }
+        if (tour != null) {
+            boolean out = tour.isOutOfRoute(visitor, true);
+            if (out && !outOfRoute) {
+                Toast.makeText(this, t(new String[]{"You have left the route", "您已偏離路線", "您已偏离路线"}), Toast.LENGTH_LONG).show();
+            }
+            outOfRoute = out;
+        }
+    }
+
     private void moveToTarget(final Navigation navigation, final ExhibitBean target) {
         navigation.navigation_map_image.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -205,6 +292,7 @@ public class IndoorMap extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (tour != null) tour.t1.shutdown();
+        if (beaconManager != null) beaconManager.unbind(this);
     }
 
     @Override

@@ -266,10 +266,10 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
     public void manualMove(String operation) {
         switch (operation) {
             case "in":
-                scale += 0.25f;
+                scale = Math.min(scale + 0.25f, MAX_ZOOM);
                 break;
             case "out":
-                scale -= 0.25f;
+                scale = Math.max(scale - 0.25f, MIN_ZOOM);
                 break;
             case "left":
                 dx += 50f;
