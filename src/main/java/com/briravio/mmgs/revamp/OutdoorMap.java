@@ -642,7 +642,7 @@ public class OutdoorMap extends BaseActivity implements BeaconConsumer {
                                         "You are entering the indoor area, you may switch to the indoor map by tapping \"OK\" or the button in the bottom-right corner",
                                         "系統偵測到您準備進入室內，可以點擊確定按鈕或右下角按鈕切換到室內地圖。",
                                         "系统侦测到您准备进入室内，可以点击确定按钮或右下角按钮切换到室内地图。"};
-                                if (settings.getInt("google", 1) != 1) {
+                                if (!forceBaidu && AppHelper.getInstance(OutdoorMap.this).isGMSExist()) {
                                     mapview.setIndoorButtonVisible(true);
                                     mapview.setIndoorButtonOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -737,7 +737,7 @@ public class OutdoorMap extends BaseActivity implements BeaconConsumer {
                                         public void onClick(View view) {
                                             indoorDialog.dismiss();
                                             indoorDialog = null;
-                                            mapview.clickIndoorButton();
+                                            mapviewbd.clickIndoorButton();
                                         }
                                     });
                                 }
