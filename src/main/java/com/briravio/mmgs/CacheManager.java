@@ -348,7 +348,7 @@ public class CacheManager {
                 String zipFilePath = null;
                 String dirPath = context.getCacheDir() + "/" + foldername +"_"+ museum_id +"/";
 
-                if (museum_id.equals("com.briravio.imguide.rm1")) {
+                if (museum_id.equals("1")) {
                     zipFilePath = dirPath + "0_" + exhibition_id +".zip";
                 } else {
                     zipFilePath = dirPath + museum_id + "_" + exhibition_id + ".zip";
@@ -429,7 +429,7 @@ public class CacheManager {
                         //Unzip
 
                         try {
-                            if (museum_id.equals("com.briravio.imguide.rm1")) {
+                            if (museum_id.equals("1")) {
                                 unzip(zipurl, context.getCacheDir() + "/" + foldername +"_"+ museum_id + "/0_" + exhibition_id);
                             } else {
                                 unzip(zipurl, context.getCacheDir() + "/" + foldername +"_"+ museum_id + "/" + museum_id + "_" + exhibition_id);

@@ -80,4 +80,20 @@ public class CacheManagerTest {
         assertNotNull(cache.getImage(0, 101, 1011, mapping.getString(image)));
         assertFalse(cache.checkNeedUpdate(0, 101, "2024-05-01 10:00:00"));
     }
+
+    @Test
+    public void findsMuseumOnesDownloadUnderTheNameItsReadersUse() throws Exception {
+        ContentServer.start(18080);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CacheManager cache = new CacheManager(activity, 1);
+        cache.downloadZipFile("http://localhost:18080/spm/downloadExhibitionZip/0/201", 1, 201);
+        for (int i = 0; i < 100 && cache.getMapping(1, 201) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        JSONObject mapping = cache.getMapping(1, 201);
+        assertNotNull(mapping);
+        assertNotNull(cache.getImage(1, 201, 2011, mapping.getString("http://localhost:18080/media/photo.png")));
+        assertTrue(new CacheManager(activity, 1).checkHasCache(1, 201));
+    }
 }

@@ -684,8 +684,8 @@ public class Exhibition extends BaseTabActivity {
                         caption = link;
                     myTextView linkTextView = new myTextView(this);
                     linkTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    myTextView.setTextColor(Color.WHITE);
-                    myTextView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
+                    linkTextView.setTextColor(Color.WHITE);
+                    linkTextView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                     SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                     String html = "<a href='" + link + "'>" + caption + "</a>";
                     linkTextView.setText(Html.fromHtml(html));

@@ -239,11 +239,10 @@ public final class AudioView extends LinearLayout implements SharedPreferences.O
         int t = tv.getChildCount();
         for (int i = 0; i < t; i++) {
             View view = tv.getChildAt(i);
-            if (view instanceof ViewGroup)
-                StopAllAudio((ViewGroup) view);
-            else if (view instanceof AudioView) {
+            if (view instanceof AudioView && view != this) {
                 ((AudioView) view).StopAudio();
-            }
+            } else if (view instanceof ViewGroup)
+                StopAllAudio((ViewGroup) view);
         }
     }
 
