@@ -1,5 +1,6 @@
 // Stand-in for the evvivo AR SDK, which cannot be had: instead of a camera view with AR rendering it is
-// a web view that loads the asset page it is given, runs the JavaScript the app calls, hands the
+// a web view that loads the asset page it is given, runs the JavaScript the app calls (once the
+// page has loaded, as the SDK does), hands the
 // JSON messages the page sends through the bridge object "architect"
 // (architect.sendJSONObject(text)) to the registered listeners, and answers captureScreen with a
 // bitmap of itself.
@@ -11,11 +12,13 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +33,8 @@ public class ArchitectView extends WebView {
     }
 
     private final List<ArchitectJavaScriptInterfaceListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<String> pendingScripts = new ArrayList<>();
+    private boolean loading;
 
     public ArchitectView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +43,16 @@ public class ArchitectView extends WebView {
     public void onCreate(ArchitectStartupConfiguration configuration) {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(this, "architect");
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                loading = false;
+                for (String js : pendingScripts) {
+                    evaluateJavascript(js, null);
+                }
+                pendingScripts.clear();
+            }
+        });
     }
 
     public void onPostCreate() {
@@ -45,11 +60,16 @@ public class ArchitectView extends WebView {
 
     public void load(String assetPath) throws IOException {
         getContext().getAssets().open(assetPath).close();
+        loading = true;
         loadUrl("file:///android_asset/" + assetPath);
     }
 
     public void callJavascript(String js) {
-        evaluateJavascript(js, null);
+        if (loading) {
+            pendingScripts.add(js);
+        } else {
+            evaluateJavascript(js, null);
+        }
     }
 
     @JavascriptInterface

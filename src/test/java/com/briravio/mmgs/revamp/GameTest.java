@@ -261,6 +261,8 @@ public class GameTest {
         SimpleArActivity ar = Robolectric.buildActivity(SimpleArActivity.class, intent).setup().get();
         WebView page = ar.findViewById(R.id.architectView);
         assertEquals("file:///android_asset/samples/general_video/index.html", shadowOf(page).getLastLoadedUrl());
+        // the page finishes loading (Robolectric's web view loads nothing)
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertEquals("World.addItem(\"AR Mirror\", \"http://localhost:18080/media/photo.png\", "
                 + "\"http://localhost:18080/media/video.mp4\", false, 0.00, 0.00, 1.000, 0);",
                 shadowOf(page).getLastEvaluatedJavascript());
@@ -283,6 +285,7 @@ public class GameTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         SimpleArActivity ar = Robolectric.buildActivity(SimpleArActivity.class, intent).setup().get();
         ArchitectView page = ar.findViewById(R.id.architectView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         ar.findViewById(R.id.capButton).performClick();
         assertEquals("World.captureScreen();", shadowOf(page).getLastEvaluatedJavascript());
 
