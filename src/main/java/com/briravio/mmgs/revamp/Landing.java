@@ -651,7 +651,6 @@ public class Landing extends BaseTabActivity implements CarouselListener {
                     showAlert = false;
                 }
 
-                defaultMuseum = getCarouselMuseumPosition(defaultMuseum);
 
                 if(defaultMuseum == -1)
                     carousel.setCurrentPosition(0);
