@@ -122,7 +122,7 @@ public class Stamp extends BaseActivity implements LocationListener {
     Boolean is_mcd14_complete;
     int imageID;
     private List<Boolean> ImageList = new ArrayList<Boolean>();
-    protected RestConnector restConnector;
+    protected RestConnector restConnector = RestConnector.getInstance();
     protected ExecutorService threadPool = Executors.newCachedThreadPool();
 
     private FusedLocationProviderClient fusedLocationClient;
@@ -188,6 +188,7 @@ public class Stamp extends BaseActivity implements LocationListener {
         getWindow().setStatusBarColor(getResources().getColor(getThemeColor()));
 
         Intent intent = getIntent();
+        uuid = getUUID();
         exhibitBeans = new ArrayList<>();
 
         try{
@@ -626,13 +627,13 @@ public class Stamp extends BaseActivity implements LocationListener {
     }
 
     private void addStampCount() {
+        stampCount = stampCount + 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        stampCount = stampCount + 1;
                         Log.i("i", stampCount + "/" + totalnum);
                         if (museum_id == 14) {
                            tv_score.setText(stampCount + "/" + (totalnum-2));
@@ -915,7 +916,7 @@ public class Stamp extends BaseActivity implements LocationListener {
                                 public void taskSuccessful(JSONObject RestJsonObj) {
                                     try {
                                         if (RestJsonObj.getString("exhibit_id").equals("")){
-                                            UsefulScript.invaildstampreminder(getApplicationContext(), null, true,false);
+                                            UsefulScript.invaildstampreminder(Stamp.this, null, true,false);
 
                                         } else {
                                             scanned_Exhibitid = RestJsonObj.getString("exhibit_id");
@@ -929,7 +930,7 @@ public class Stamp extends BaseActivity implements LocationListener {
 
                                 @Override
                                 public void taskFailed() {
-                                    UsefulScript.noNetworkReminder_trail(getApplicationContext(), null);
+                                    UsefulScript.noNetworkReminder_trail(Stamp.this, null);
                                     Log.d("mmgs_http", "Load Json Failed");
                                 }
                             });
@@ -1011,7 +1012,7 @@ public class Stamp extends BaseActivity implements LocationListener {
 
     public String mReadJsonData(String id) {
         try{
-            File f = new File("/data/data/" + getPackageName() + "/" + id);
+            File f = new File(getDataDir() + "/" + id);
             FileInputStream is = new FileInputStream(f);
 
             byte[] data = new byte[is.available()];
@@ -1028,7 +1029,7 @@ public class Stamp extends BaseActivity implements LocationListener {
         if (params != null) {
             try {
                 FileWriter file;
-                file = new FileWriter("/data/data/" + getPackageName() + "/" + "stamp" + museum_id);
+                file = new FileWriter(getDataDir() + "/" + "stamp" + museum_id);
                 file.write(params);
                 file.flush();
                 file.close();
