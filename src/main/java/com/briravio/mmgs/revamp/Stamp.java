@@ -1127,6 +1127,9 @@ public class Stamp extends BaseActivity implements LocationListener {
             if (fine_permission != PackageManager.PERMISSION_GRANTED && coarse_permission != PackageManager.PERMISSION_GRANTED){
                 showNoLocationDialog(this, this, "permission");
             }
+            else if (!AppHelper.getInstance(this).isGMSExist()) {
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            }
             else{
                 Activity activity = this;
                 fusedLocationClient.getLastLocation()

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -93,7 +94,7 @@ public class StampTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
-        book.onLocationChanged(here);
+        shadowOf((LocationManager) book.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Wait.idle();
     }
 
