@@ -27,7 +27,7 @@ public class DocumentView extends TextView {
         }
 
         public void setLineHeightMultiplier(float multiplier) {
-            setLineSpacing(0f, multiplier);
+            setLineSpacing(multiplier, 1f);
         }
 
         public void setTextAlignment(com.bluejamesbond.text.style.TextAlignment alignment) {

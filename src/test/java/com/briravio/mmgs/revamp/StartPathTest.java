@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briravio.mmgs.R;
 import com.briravio.mmgs.TAC;
 import com.briravio.mmgs.Wait;
+import com.bluejamesbond.text.DocumentView;
 
 import java.time.Duration;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ContentServer;
@@ -65,5 +67,22 @@ public class StartPathTest {
         // five museums are enabled; the stand-in reports the Sun Yat-sen museum closed
         assertEquals(5, carousel.getAdapter().getItemCount());
         assertEquals(View.GONE, landing.findViewById(R.id.bullet_6).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void theChineseTermsBeginOnTheFirstScreen() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int chinese = termsHeight(shadowOf(splash).getNextStartedActivity());
+        splash.getSharedPreferences("Setting", 0).edit().putInt("Language", 0).commit();
+        int english = termsHeight(new Intent(splash, TAC.class));
+        assertTrue(chinese + " px against " + english, chinese < 2 * english);
+    }
+
+    private static int termsHeight(Intent intent) {
+        DocumentView terms = Robolectric.buildActivity(TAC.class, intent).setup().get().findViewById(R.id.TAC_Content);
+        terms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        return terms.getMeasuredHeight();
     }
 }
