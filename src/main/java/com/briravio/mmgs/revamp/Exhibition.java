@@ -19,6 +19,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -37,6 +38,7 @@ import com.briravio.mmgs.PhotoGallery;
 import com.briravio.mmgs.R;
 import com.briravio.mmgs.VideoView;
 import com.briravio.mmgs.library.UsefulScript;
+import com.briravio.mmgs.outdoor.Outdoor_FeedbackExhibit;
 import com.briravio.mmgs.revamp.adapter.ExhibitAdapter;
 import com.briravio.mmgs.revamp.bean.ExhibitBean;
 import com.briravio.mmgs.revamp.bean.ExhibitionBean;
@@ -414,6 +416,15 @@ public class Exhibition extends BaseTabActivity {
         super.onResume();
         if (exhibitionBean == null)
             finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        if (getMuseum() == 11 && exhibitionBean != null)
+            menu.add(getCurrentLanguageString(new String[]{"Feedback", "意見回饋", "意见回馈"})).setIntent(new Intent(this, Outdoor_FeedbackExhibit.class)
+                    .putExtra("id", getMuseum()).putExtra("exhibit_id", String.valueOf(exhibitionBean.getExhibit_id())).putExtra("isExhibition", true));
+        return true;
     }
 
     @Override

@@ -22,13 +22,16 @@ import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briravio.mmgs.CacheManager;
@@ -37,6 +40,7 @@ import com.briravio.mmgs.R;
 import com.briravio.mmgs.VideoView;
 import com.briravio.mmgs.Wait;
 import com.briravio.mmgs.library.UsefulScript;
+import com.briravio.mmgs.outdoor.Outdoor_FeedbackExhibit;
 import com.briravio.mmgs.revamp.bean.ExhibitionBean;
 import com.briravio.mmgs.revamp.helper.AppHelper;
 import com.briravio.mmgs.revamp.model.JsonStore;
@@ -94,6 +98,37 @@ public class ExhibitionTest {
         Wait.until(() -> JsonStore.getInstance().getMuseumDetailsJson() != null);
         Wait.idle();
         return exhibition;
+    }
+
+    @Test
+    public void theTrailMuseumsMenuOpensFeedbackOnTheShownExhibition() throws Exception {
+        assertNull(menu(open(0, 101)).findItem(Menu.NONE));
+        Exhibition exhibition = open(11, 501);
+        assertEquals("Feedback", menu(exhibition).findItem(Menu.NONE).getTitle().toString());
+        menu(exhibition).performIdentifierAction(Menu.NONE, 0);
+        Intent intent = shadowOf(exhibition).getNextStartedActivity();
+        assertEquals("501", intent.getStringExtra("exhibit_id"));
+
+        Outdoor_FeedbackExhibit feedback = Robolectric.buildActivity(Outdoor_FeedbackExhibit.class, intent).setup().get();
+        Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        feedback.findViewById(R.id.btn_new).performClick();
+        ((EditText) feedback.findViewById(R.id.feeback_edit_text)).setText("Worth the walk");
+        feedback.findViewById(R.id.btn_send).performClick();
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sorry, your input has error. Please modify it and try again."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ((EditText) feedback.findViewById(R.id.name_edit_text)).setText("Ada");
+        feedback.findViewById(R.id.btn_send).performClick();
+        Wait.until(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Successfully sent") != null);
+
+        Outdoor_FeedbackExhibit reopened = Robolectric.buildActivity(Outdoor_FeedbackExhibit.class, intent).setup().get();
+        Wait.until(() -> text(reopened.findViewById(R.id.all_feedback), "Worth the walk") != null);
+        assertNotNull(text(reopened.findViewById(R.id.all_feedback), "Ada"));
+    }
+
+    private static Menu menu(Exhibition exhibition) {
+        Toolbar actionBar = exhibition.findViewById(androidx.appcompat.R.id.action_bar);
+        Wait.until(() -> actionBar.getMenu().findItem(R.id.menu_news) != null);
+        return actionBar.getMenu();
     }
 
     private ViewGroup openExhibit(Exhibition exhibition, int position) {
