@@ -95,6 +95,7 @@ public class CacheManager {
 
             ZipFile zipFile = new ZipFile(zipFilePath);
             int total_num = zipFile.size();
+            zipFile.close();
 
             ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFilePath)));
 
@@ -157,41 +158,48 @@ public class CacheManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.dialog_confirm);
-            TextView content = (TextView) dialog.findViewById(R.id.content);
-
-            Button button = (Button) dialog.findViewById(R.id.confirm);
-
-
-            SharedPreferences prefs = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-            int Language = prefs.getInt("Language", -1); //-1 : no setting
-
-            switch(Language){
-                case 0: //English
-                    content.setText("Fail to upzip zipfile.");
-                    button.setText("Confirm");
-                    break;
-                case 1: //Traditional
-                    content.setText("解壓壓縮檔失敗");
-                    button.setText("確定");
-                    break;
-                case 2: //Simplified
-                    content.setText("解压压缩档失败");
-                    button.setText("确定");
-                    break;
-            }
-
-            button.setOnClickListener(new View.OnClickListener() {
+            // unzip runs on a worker thread: the dialogs are handled on the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
-                public void onClick(View view) {
-                    dialog.dismiss();
+                public void run() {
+                    unzippd.dismiss();
+                    final Dialog dialog = new Dialog(context);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.dialog_confirm);
+                    TextView content = (TextView) dialog.findViewById(R.id.content);
+
+                    Button button = (Button) dialog.findViewById(R.id.confirm);
+
+
+                    SharedPreferences prefs = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
+                    int Language = prefs.getInt("Language", -1); //-1 : no setting
+
+                    switch(Language){
+                        case 0: //English
+                            content.setText("Fail to upzip zipfile.");
+                            button.setText("Confirm");
+                            break;
+                        case 1: //Traditional
+                            content.setText("解壓壓縮檔失敗");
+                            button.setText("確定");
+                            break;
+                        case 2: //Simplified
+                            content.setText("解压压缩档失败");
+                            button.setText("确定");
+                            break;
+                    }
+
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    dialog.setCancelable(false);
+                    dialog.show();
                 }
             });
-
-            dialog.setCancelable(false);
-            dialog.show();
             return;
         }
 
@@ -399,7 +407,7 @@ public class CacheManager {
                 return zipFilePath;
             } catch (Exception e) {
 
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 if(pd != null)
                     pd.dismiss();
             }
@@ -548,7 +556,7 @@ public class CacheManager {
             try {
                 JSONObject mappingDetails = cacheMap.getJSONObject(museum_id + "_" + exhibition_id);
                 String mappingUpadated = mappingDetails.getString("updated_at");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
                 try {
                     Date mappingUpdated = sdf.parse(mappingUpadated);

@@ -133,7 +133,7 @@ public final class FindPath extends View{
     public boolean isFinishRoute(mapBeacon beacon){
         if(beacon!=null){
             int path_size = L_Path_config.size()-1;
-            if(beacon.floor_id.equals( L_Path_config.get(path_size).floor_id)){
+            if(path_size >= 0 && beacon.floor_id.equals( L_Path_config.get(path_size).floor_id)){
                 float dX = Math.abs(L_Path_config.get(path_size).x-beacon.posX);
                 float dY = Math.abs(L_Path_config.get(path_size).y-beacon.posY);
                 double distance =  Math.sqrt( Math.pow(dX,2) + Math.pow(dY,2));

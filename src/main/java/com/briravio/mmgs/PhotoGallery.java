@@ -74,6 +74,7 @@ public class PhotoGallery extends Activity {
             if(timeoutcount > 3){
                 if(timeoutnumcount < 3){
                     timeoutnumcount++;
+                    timeoutcount = 0;
 
                     if (BitmapList != null) {
                         allView= new ArrayList<View>();
@@ -99,7 +100,10 @@ public class PhotoGallery extends Activity {
                                         @Override
                                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                                             Log.d("image load","prepare");
-                                            timeoutHandler = new Handler();
+                                            if(timeoutHandler == null){
+                                                timeoutHandler = new Handler();
+                                            }
+                                            timeoutHandler.removeCallbacks(timeout);
                                             timeoutHandler.post(timeout);
 
                                         }
@@ -113,6 +117,7 @@ public class PhotoGallery extends Activity {
                                             timeoutHandler.removeCallbacks(timeout);
                                         }
                                     };
+                                    photo_gallery_img.setTag(target);
                                     Picasso.with(getApplicationContext())
                                             .load(BitmapList.get(i))
                                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(1024, 1024)
@@ -184,6 +189,7 @@ public class PhotoGallery extends Activity {
                     Log.d("image load","Fail");
                     mDialog.hide();
                     timeoutHandler.removeCallbacks(timeout);
+                    return;
                 }
                 timeoutHandler.removeCallbacks(timeout);
 
@@ -256,6 +262,7 @@ public class PhotoGallery extends Activity {
                         startActivity(Intent.createChooser(intent, "Share Cover Image"));
                     }
                 };
+                view.setTag(target);
                 Picasso.with(getApplicationContext())
                         .load(BitmapList.get(currentItem))
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -287,7 +294,10 @@ public class PhotoGallery extends Activity {
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
                                 Log.d("image load","prepare");
-                                timeoutHandler = new Handler();
+                                if(timeoutHandler == null){
+                                    timeoutHandler = new Handler();
+                                }
+                                timeoutHandler.removeCallbacks(timeout);
                                 mDialog.show();
                                 timeoutHandler.post(timeout);
 
@@ -302,6 +312,7 @@ public class PhotoGallery extends Activity {
                                 timeoutHandler.removeCallbacks(timeout);
                             }
                         };
+                        photo_gallery_img.setTag(target);
                         Picasso.with(getApplicationContext())
                                 .load(BitmapList.get(i))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).resize(1024, 1024)
@@ -396,6 +407,16 @@ public class PhotoGallery extends Activity {
         super.onBackPressed();
         mHandler.removeCallbacksAndMessages(null);
         overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(timeoutHandler != null){
+            timeoutHandler.removeCallbacks(timeout);
+        }
+        if(mHandler != null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev){

@@ -243,7 +243,7 @@ public class TAC extends Activity {
 					public boolean onPreDraw() {
 						if (view.getBottom() <= TAC_scrollView.getHeight() && TAC_Content.getHeight() > 0) {
 							btn_TAC_agree.setEnabled(true);
-							TAC_Arror_Down.setAlpha(0.5f);
+							TAC_Arror_Up.setAlpha(0.5f);
 							TAC_Arror_Down.setAlpha(0.5f);
 						}
 						return true;

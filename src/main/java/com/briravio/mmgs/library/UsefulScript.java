@@ -24,7 +24,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -161,13 +160,9 @@ public final class UsefulScript {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-                ActivityCompat.requestPermissions((Activity) context,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1);
-            }
+            ActivityCompat.requestPermissions((Activity) context,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    1);
         } else {
 
 
@@ -179,7 +174,11 @@ public final class UsefulScript {
                         share.putExtra(Intent.EXTRA_TEXT, msg);
                     }
 
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "",null)));
+                    String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "",null);
+                    if (path == null) {
+                        return;
+                    }
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
                     share.setType("image/*");
                     context.startActivity(Intent.createChooser(share, "Share image via..."));
                 }
@@ -194,17 +193,17 @@ public final class UsefulScript {
 
                 }
             };
-            // keeps a reference to the target so it is not garbage collected while loading
-            ImageView tmp_img = new ImageView(context);
-            tmp_img.setTag(tmp_target);
+            // the activity's window keeps a reference to the target so it is not garbage collected while loading
+            ((Activity) context).getWindow().getDecorView().setTag(tmp_target);
             Picasso.with(context).load(tmp_imageUri).into(tmp_target);
         }
     }
 
 
     public static void noNetworkReminder(Context mContext, Typeface mTypeface) {
-        if(dialog==null) {
+        if(dialog==null || (dialog.getOwnerActivity() != null && dialog.getOwnerActivity().isDestroyed())) {
             dialog = new Dialog(mContext);
+            if (mContext instanceof Activity) dialog.setOwnerActivity((Activity) mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirm_with_title);
 
@@ -262,8 +261,9 @@ public final class UsefulScript {
 
     public static void noNetworkReminder_trail(Context mContext, Typeface mTypeface) {
 
-        if(dialog==null) {
+        if(dialog==null || (dialog.getOwnerActivity() != null && dialog.getOwnerActivity().isDestroyed())) {
             dialog = new Dialog(mContext);
+            if (mContext instanceof Activity) dialog.setOwnerActivity((Activity) mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirm_with_title);
 
@@ -313,8 +313,9 @@ public final class UsefulScript {
     }
 
     public static void invaildstampreminder(Context mContext, Typeface mTypeface,Boolean ExhibitNotFound,Boolean itibration) {
-        if(dialog==null) {
+        if(dialog==null || (dialog.getOwnerActivity() != null && dialog.getOwnerActivity().isDestroyed())) {
             dialog = new Dialog(mContext);
+            if (mContext instanceof Activity) dialog.setOwnerActivity((Activity) mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirm_with_title);
 

@@ -167,7 +167,9 @@ public class StampBookView2 extends Fragment implements LocationListener{
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Stamp book init data", "Failed, " + e.getMessage());
-            stampexist = new JSONObject();
+            if (stampexist == null) {
+                stampexist = new JSONObject();
+            }
         }
         UpdateCompleteState();
         Log.d("Stamp book init debug", "Adapter init");
@@ -527,7 +529,7 @@ public class StampBookView2 extends Fragment implements LocationListener{
         if(params != null)
         {
             try {
-                FileWriter out = new FileWriter(new File("/data/data/" + this.context.getPackageName() + "/"+"stamp"));
+                FileWriter out = new FileWriter(new File("/data/data/" + this.context.getPackageName() + "/"+(museum_id == 12 ? "stampMCD" : "stamp")));
                 out.write(params);
                 out.flush();
                 out.close();
@@ -644,6 +646,12 @@ public class StampBookView2 extends Fragment implements LocationListener{
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopLocationUpdates();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (this.scanned && getGPSsetting() != 0)
@@ -709,7 +717,7 @@ public class StampBookView2 extends Fragment implements LocationListener{
             }
         }
 
-        if (spexist)
+        if (spexist && CalculationByDistance(new LatLng(location.getLatitude(),location.getLongitude()), stamps.get(idx).getLatLng()) < 0.1)
         {
             LatLng from = new LatLng(location.getLatitude(),location.getLongitude());
             LatLng to = stamps.get(idx).getLatLng();

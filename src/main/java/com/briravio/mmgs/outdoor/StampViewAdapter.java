@@ -186,6 +186,10 @@ public class StampViewAdapter extends RecyclerView.Adapter<StampViewAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        // a recycled row drops the image load of the stamp it showed before
+        if (holder.btnStamp.s_ImageView != null) {
+            Picasso.with(context).cancelRequest((Target) holder.btnStamp.s_ImageView.getTag());
+        }
         if (museum_id == 12) {
             bindViewHolderMCD(holder, position);
         } else {

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -51,6 +52,9 @@ import com.briravio.mmgs.ui.StaticImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +65,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -319,6 +325,7 @@ public class ExhibitionTest {
         Wait.until(() -> image.getDrawable() != null);
 
         gallery.findViewById(R.id.photo_gallery_share).performClick();
+        System.gc();
         Wait.until(() -> shadowOf(gallery).peekNextStartedActivity() != null);
         Uri stream = chosen(shadowOf(gallery).getNextStartedActivity()).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.briravio.mmgs.fileprovider", stream.getAuthority());
@@ -449,5 +456,84 @@ public class ExhibitionTest {
         Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Exhibit not found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unknown).getNextStartedActivity());
+    }
+
+    private static int timeoutTicks() {
+        int ticks = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MMGS")) {
+            ticks += item.msg.startsWith("timeout count") ? 1 : 0;
+        }
+        return ticks;
+    }
+
+    @Test
+    public void aSlowImageIsTriedAgainThenGivenUpAndTheGalleryStopsWaitingOnceClosed() throws Exception {
+        Exhibition exhibition = open(0, 101);
+        all(openExhibit(exhibition, 0), StaticImageView.class).get(0).performClick();
+        Intent intent = shadowOf(exhibition).getNextStartedActivity();
+        server.stop();
+        // the server takes the image request and does not answer it
+        ServerSocket silent = new ServerSocket(18080, 50, InetAddress.getLoopbackAddress());
+        PhotoGallery slow;
+        try {
+            slow = Robolectric.buildActivity(PhotoGallery.class, intent).setup().windowFocusChanged(true).get();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            // tried again every few seconds, three times, then given up
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertTrue(waiting.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+            assertFalse(waiting.isShowing());
+            int ticks = timeoutTicks();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(ticks, timeoutTicks());
+
+            ActivityController<PhotoGallery> closed = Robolectric.buildActivity(PhotoGallery.class, intent).setup().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            closed.get().findViewById(R.id.photo_gallery_done).performClick();
+            closed.pause().stop().destroy();
+            ticks = timeoutTicks();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(ticks, timeoutTicks());
+        } finally {
+            silent.close();
+            server = ContentServer.start(18080);
+        }
+        // the server answers again: the load that was left waiting ends on the page shown, though memory is reclaimed
+        System.gc();
+        Wait.until(() -> slow.<ImageView>findViewById(R.id.photo_gallery_img).getDrawable() != null);
+    }
+
+    @Test
+    public void sharingAsksAgainForStorageAfterADenialAndSendsTheImageThoughMemoryIsReclaimed() throws Exception {
+        Exhibition exhibition = open(0, 101);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        exhibition.findViewById(R.id.iv_share).performClick();
+        Intent request = shadowOf(exhibition).getNextStartedActivity();
+        assertNotNull(request);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(exhibition).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getContentResolver()).setNextDatabaseIdForInserts(1);
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new ByteArrayOutputStream());
+        exhibition.findViewById(R.id.iv_share).performClick();
+        System.gc();
+        Wait.until(() -> shadowOf(exhibition).peekNextStartedActivity() != null);
+        assertNotNull(chosen(shadowOf(exhibition).getNextStartedActivity()).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theWifiReminderShowsAgainOnTheScreenMadeAnewWhenTheDeviceTurns() throws Exception {
+        ActivityController<Exhibition> screen = Robolectric.buildActivity(Exhibition.class, open(0, 101).getIntent()).setup();
+        Wait.until(() -> screen.get().<RecyclerView>findViewById(R.id.rv_exhibit).getChildCount() > 1);
+        screen.get().<RecyclerView>findViewById(R.id.rv_exhibit).getChildAt(1).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        screen.recreate();
+        Wait.until(() -> screen.get().<RecyclerView>findViewById(R.id.rv_exhibit).getChildCount() > 1);
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.get().<RecyclerView>findViewById(R.id.rv_exhibit).getChildAt(1).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("System Reminder", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 }

@@ -28,6 +28,10 @@ import com.briravio.mmgs.revamp.helper.AppHelper;
 import com.briravio.mmgs.revamp.model.JsonStore;
 import com.briravio.mmgs.revamp.utility.RestConnector;
 import com.example.samplestickerapp.EntryActivity;
+import com.squareup.picasso.Picasso;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -217,5 +221,27 @@ public class StampTest {
         Intent pack = shadowOf(rmm).getNextStartedActivity();
         assertEquals(EntryActivity.class.getName(), pack.getComponent().getClassName());
         assertEquals(0, pack.getIntExtra("packNumber", -1));
+    }
+
+    @Test
+    public void aRowReusedWhileItsStampImageIsOnTheWayShowsNoStampItDoesNotHold() throws Exception {
+        Stamp book = open(11, 531);
+        scan(book, "5011&museum_id=11");
+        // the stamp image is not in memory yet and the server is slow to send it
+        Picasso.with(app).invalidate("http://localhost:18080/media/stamp.png");
+        ContentServer.start(18080).stop();
+        ServerSocket silent = new ServerSocket(18080, 50, InetAddress.getLoopbackAddress());
+        try {
+            locate(book, 22.2841 + 0.003, 114.1510);
+            // the visitor scrolls the book to its end and back before the image arrives
+            for (int step = -40; step < 40; step++) {
+                book.recyclerView.scrollBy(0, step < 0 ? 30 : -30);
+            }
+        } finally {
+            silent.close();
+            ContentServer.start(18080);
+        }
+        Wait.until(() -> stamped(book.recyclerView.findViewHolderForAdapterPosition(0)));
+        assertFalse(stamped(book.recyclerView.findViewHolderForAdapterPosition(1)));
     }
 }
