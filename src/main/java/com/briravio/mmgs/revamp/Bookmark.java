@@ -45,7 +45,7 @@ public class Bookmark extends BaseTabActivity {
         try{
             JSONArray exhibits = json.getJSONArray("exhibitions");
 
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             for (int i = 0; i< exhibits.length(); i++){
                 JSONObject obj = (JSONObject) exhibits.get(i);
                 if(AppHelper.getInstance(this).isBookmarked(getMuseum(), obj.getInt("exhibit_id"))) {

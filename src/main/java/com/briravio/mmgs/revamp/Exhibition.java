@@ -171,6 +171,7 @@ public class Exhibition extends BaseTabActivity {
                 try {
                     gameDetailsJson = new JSONObject(json);
                 } catch (JSONException e) {
+                    gameDetailsJson = new JSONObject();
                     e.printStackTrace();
                 }
             }
@@ -405,6 +406,13 @@ public class Exhibition extends BaseTabActivity {
                     message.setData(bundle);
                     MuseumDetailsHandler.sendMessage(message);
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                            showNoNetworkAlert();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }

@@ -194,7 +194,7 @@ public class IndoorMap extends BaseActivity implements BeaconConsumer {
         if (navigations.size() > 0) {
             Navigation shown = navigations.get(0);
             ExhibitBean target = getExhibit(targetspot);
-            if (target != null) {
+            if (target != null && getNavigation(target.getFloor_id()) != null) {
                 shown = getNavigation(target.getFloor_id());
                 moveToTarget(shown, target);
             }

@@ -125,7 +125,7 @@ public class Landing extends BaseTabActivity implements CarouselListener {
                 if (!jsonObject.has("tips_title_eng") && !jsonObject.has("tips_content_eng")) {
                     ll_tips.setVisibility(View.GONE);
                     findViewById(R.id.sp_tips).setVisibility(View.GONE);
-                }else if(jsonObject.getString("tips_title_eng").isEmpty() && jsonObject.getString("tips_content_eng").isEmpty()){
+                }else if(jsonObject.optString("tips_title_eng").isEmpty() && jsonObject.optString("tips_content_eng").isEmpty()){
                     ll_tips.setVisibility(View.GONE);
                     findViewById(R.id.sp_tips).setVisibility(View.GONE);
                 }else{
@@ -302,7 +302,7 @@ public class Landing extends BaseTabActivity implements CarouselListener {
 
                 SharedPreferences settings = this.getApplicationContext().getSharedPreferences("Setting", 0);
 
-                if (url != null) {
+                if (url != null && !url[settings.getInt("Language", 0)].isEmpty()) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url[settings.getInt("Language", 0)]));
                     this.startActivity(i);
@@ -318,8 +318,9 @@ public class Landing extends BaseTabActivity implements CarouselListener {
                 }
                 break;
             case R.id.tv_upcoming:
-                if(exhibitionBeans.size() > 0) {
+                if(upcomingExhibitionBeans != null && upcomingExhibitionBeans.size() > 0) {
                     rv_exhibition.setAdapter(new ExhibitionAdapter(this, upcomingExhibitionBeans));
+                    rv_exhibition.setVisibility(View.VISIBLE);
                     tv_exhibition.setTypeface(Typeface.DEFAULT);
                     tv_upcoming.setTypeface(Typeface.DEFAULT_BOLD);
                     tv_exhibition.setPaintFlags(0);

@@ -41,6 +41,7 @@ public class SplashScreen extends AppCompatActivity {
     final int BLEScan=2;
 
     private final int SPLASH_DISPLAY_LENGTH = 3000;
+    private boolean started;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,9 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void startUp(){
+        if (started)
+            return;
+        started = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -33,8 +33,8 @@ public class Tutorial extends AppIntro {
         else {
             addSlide(TutorialSlide.newInstance(R.drawable.t_1_cn, "此教程图片展示顶部博物馆支持左右滚动，以及页面主体支持上下滚动。"));
             addSlide(TutorialSlide.newInstance(R.drawable.t_2_cn, "点击顶部的博物馆图片进入该博物馆详细页面，点击中间的展览图片进入该展览的详细页面，点击底部中间的图片进入QR Code扫描页面。"));
-            addSlide(TutorialSlide.newInstance(R.drawable.t_3_cn, "底部菜單從左到右依次是主頁，導航，書簽，搜索按鈕"));
-            addSlide(TutorialSlide.newInstance(R.drawable.t_4_cn, "在展覽頁面中， 你可以在屏幕中上位置標題的右手邊找到新增書簽和分享展會按鍵， 緊接著在下面可以找到推薦路綫按鍵， 在推薦路綫再往下能找到展覽細節的按鍵"));
+            addSlide(TutorialSlide.newInstance(R.drawable.t_3_cn, "底部菜单从左到右依次是主页，导航，书签，搜索按钮"));
+            addSlide(TutorialSlide.newInstance(R.drawable.t_4_cn, "在展览页面中， 你可以在屏幕中上位置标题的右手边找到新增书签和分享展会按键， 紧接着在下面可以找到推荐路线按键， 在推荐路线再往下能找到展览细节的按键"));
         }
 
         setFadeAnimation();

@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -41,6 +43,7 @@ import com.briravio.mmgs.VideoView;
 import com.briravio.mmgs.Wait;
 import com.briravio.mmgs.library.UsefulScript;
 import com.briravio.mmgs.outdoor.Outdoor_FeedbackExhibit;
+import com.briravio.mmgs.revamp.bean.ExhibitBean;
 import com.briravio.mmgs.revamp.bean.ExhibitionBean;
 import com.briravio.mmgs.revamp.helper.AppHelper;
 import com.briravio.mmgs.revamp.model.JsonStore;
@@ -449,5 +452,23 @@ public class ExhibitionTest {
         Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Exhibit not found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unknown).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExhibitWhoseGamesReplyIsMalformedOpensWithItsMapAndNoGames() throws Exception {
+        Exhibition exhibition = open(0, 101);
+        List<ExhibitBean> exhibits = ReflectionHelpers.getField(exhibition, "exhibitBeans");
+        // the reply to getGameDetails for the first exhibit, cut off
+        Message reply = new Message();
+        Bundle data = new Bundle();
+        data.putString("json", "{\"games\":[{\"game_id\":");
+        data.putSerializable("exhibitBean", exhibits.get(0));
+        reply.setData(data);
+        exhibition.GameDetailsHandler.sendMessage(reply);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.exhibit_content);
+        assertNotNull(text(content, "Solar Panel"));
+        assertNotNull(described(content, "Map"));
+        assertNull(described(content, "Game"));
     }
 }

@@ -158,4 +158,16 @@ public class IndoorMapTest {
         return new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2(String.valueOf(major))
                 .setId3(String.valueOf(minor)).setTxPower(-59).setRssi(rssi).build();
     }
+
+    @Test
+    public void aTargetExhibitOnAFloorNotInTheDetailsOpensTheFirstFloor() throws Exception {
+        JSONObject details = details(0);
+        // exhibit 1012 on a floor the details do not list
+        details.getJSONArray("exhibits").getJSONObject(1).put("floor_id", "9");
+        JsonStore.getInstance().setMuseumDetailsJson(details);
+        IndoorMap map = start(new Intent().putExtra("targetspot", "1012"));
+        RadioGroup floors = map.findViewById(R.id.floor_group);
+        assertEquals(floors.getChildAt(0).getId(), floors.getCheckedRadioButtonId());
+        assertEquals(View.VISIBLE, map.navigations.get(0).floor_map.getVisibility());
+    }
 }

@@ -10,12 +10,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briravio.mmgs.R;
 import com.briravio.mmgs.Wait;
+import com.briravio.mmgs.revamp.helper.AppHelper;
+import com.briravio.mmgs.revamp.utility.RestConnector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +93,35 @@ public class LandingTest {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.Retry).performClick();
         Wait.until(() -> landing.getExhibitionBeans().size() == 2);
+    }
+
+    @Test
+    public void aMuseumWithATipButNoTipTitleNoWebsiteAndOnlyUpcomingExhibitionsIsShown() throws Exception {
+        Landing landing = showLanding(null, 101);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        RestConnector.getInstance().setEndpoint(AppHelper.getInstance(landing).getDomain());
+        // the server's reply for a museum with a tip but no tip title, no website and nothing now showing
+        JSONObject museum = new JSONObject(RestConnector.getInstance().get("getMuseum"));
+        for (String key : new String[]{"tips_title_eng", "tips_title_cht", "tips_title_chn",
+                "website_eng", "website_cht", "website_chn"}) {
+            museum.remove(key);
+        }
+        museum.put("exhibitions", new JSONArray());
+        Message reply = new Message();
+        Bundle data = new Bundle();
+        data.putString("json", museum.toString());
+        reply.setData(data);
+        landing.MuseumHandler.sendMessage(reply);
+        Wait.until(() -> landing.getExhibitionBeans().isEmpty());
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.ll_tips).getVisibility());
+        assertEquals("Free admission on Wednesdays.", ((TextView) landing.findViewById(R.id.tv_tips_content)).getText().toString());
+
+        landing.findViewById(R.id.btn_goto_website).performClick();
+        assertNull(shadowOf(landing).getNextStartedActivity());
+
+        landing.findViewById(R.id.tv_upcoming).performClick();
+        RecyclerView exhibitions = landing.findViewById(R.id.rv_exhibition);
+        assertEquals(View.VISIBLE, exhibitions.getVisibility());
+        assertEquals(1, exhibitions.getAdapter().getItemCount());
     }
 }
