@@ -1845,6 +1845,12 @@ public class Game extends BaseActivity {
         return R.layout.game;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandlerTime.removeCallbacks(timerRun);
+    }
+
     public void setresultLM() {
         ImageView iv_background = result.findViewById(R.id.background);
         if (exhibit_game_bg.isEmpty())
@@ -1957,9 +1963,10 @@ public class Game extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (finish) {
-                    if (vf_question.getDisplayedChild() < questions_count - 1)
+                    if (vf_question.getDisplayedChild() < questions_count - 1) {
                         vf_question.showNext();
-                    else {
+                        pauseTimer = false;
+                    } else {
                         setresultDiff();
                         game.setInAnimation(UsefulScript.inFromRightAnimation());
                         game.setOutAnimation(UsefulScript.outToLeftAnimation());

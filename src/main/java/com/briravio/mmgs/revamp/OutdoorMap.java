@@ -477,7 +477,7 @@ public class OutdoorMap extends BaseActivity implements BeaconConsumer {
                         .setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
                 beaconManager.bind(this);
                 LoadBeacons();
-                (new Thread(mainRun)).start();
+                handler.post(mainRun);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -582,6 +582,7 @@ public class OutdoorMap extends BaseActivity implements BeaconConsumer {
                     }
                 }
             }
+            boolean closestFound = false;
             for (mapBeacon mbeacon : s_mapBeacon) {
                 if (mbeacon.node_major == 60 || (mbeacon.node_major >= 62 && mbeacon.node_major <= 200)) {
                     Log.d("beacon.detail", mbeacon.node_major + "," + mbeacon.node_minor + ":" + mbeacon.distance);
@@ -591,8 +592,9 @@ public class OutdoorMap extends BaseActivity implements BeaconConsumer {
                             mbeacon.isNoData = false;
 
                             if ((mbeacon.distance < compensate_mcd_security && mbeacon.distance != -1)
-                                    || ((!indoorReminder || (!isFirstTimeInit && indoorReminderCounter <= 0)) && mbeacon.node_major != 92)) {
+                                    || (!closestFound && (!indoorReminder || (!isFirstTimeInit && indoorReminderCounter <= 0)) && mbeacon.node_major != 92)) {
                                 compensate_mcd_security = mbeacon.distance;
+                                closestFound = true;
                                 if (this.currentBeacon == null) {
                                     currentBeacon = mbeacon;
                                 }
@@ -824,6 +826,7 @@ public class OutdoorMap extends BaseActivity implements BeaconConsumer {
             beaconManager.bind(this);
         }
         if (AppHelper.getInstance(this).isHybridMuseum()) {
+            handler.removeCallbacks(mainRun);
             (new Thread(mainRun)).start();
         }
         indoorReminderCounter = 60;

@@ -434,7 +434,7 @@ public class Stamp extends BaseActivity implements LocationListener {
         String buttonLabel = "OK";
 
         if (Objects.equals(type, "service")) {
-            switch(Integer.valueOf(sharedpreferences.getInt("Language", -1))) {
+            switch(Integer.valueOf(sharedpreferences.getInt("Language", 0))) {
                 case 1:
                     message = "請開啟位置服務";
                     break;
@@ -450,7 +450,7 @@ public class Stamp extends BaseActivity implements LocationListener {
             }
         }
         else{
-            switch(Integer.valueOf(sharedpreferences.getInt("Language", -1))) {
+            switch(Integer.valueOf(sharedpreferences.getInt("Language", 0))) {
                 case 1:
                     message = "沒有取得位置權限";
                     break;
@@ -1124,7 +1124,7 @@ public class Stamp extends BaseActivity implements LocationListener {
             int fine_permission = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
             int coarse_permission = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            if (fine_permission != PackageManager.PERMISSION_GRANTED && coarse_permission != PackageManager.PERMISSION_GRANTED){
+            if (fine_permission != PackageManager.PERMISSION_GRANTED && (coarse_permission != PackageManager.PERMISSION_GRANTED || !AppHelper.getInstance(this).isGMSExist())){
                 showNoLocationDialog(this, this, "permission");
             }
             else if (!AppHelper.getInstance(this).isGMSExist()) {
@@ -1149,6 +1149,8 @@ public class Stamp extends BaseActivity implements LocationListener {
                                     } else {
                                         UsefulScript.invaildstampreminder(activity, null, scanned, true);
                                     }
+                                } else {
+                                    lm.requestLocationUpdates(fine_permission == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0, 0, Stamp.this);
                                 }
                             }
                         })
@@ -1185,6 +1187,12 @@ public class Stamp extends BaseActivity implements LocationListener {
         if(scanned && getGPSsetting() != 0){
             startLocationUpdates();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopLocationUpdates();
     }
 
     public void success_add_stamp() {

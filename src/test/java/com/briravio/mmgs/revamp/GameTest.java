@@ -2,6 +2,7 @@ package com.briravio.mmgs.revamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,11 +67,14 @@ public class GameTest {
         return null;
     }
 
+    private static ActivityController<Game> controller;
+
     private static Game play(JSONObject json) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class);
         intent.putExtra("game", json.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        Game game = Robolectric.buildActivity(Game.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Game.class, intent).setup();
+        Game game = controller.get();
         game.findViewById(R.id.btn_start).performClick();
         for (int i = 0; i < 10; i++) {
             Wait.idle();
@@ -168,6 +173,29 @@ public class GameTest {
         hotspots.getChildAt(1).performClick();
         assertEquals("The sea", confirm());
         assertTrue(result(game).matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void diffClockRunsOnAfterAQuestionIsSolvedAndStopsWhenTheGameCloses() throws Exception {
+        JSONObject json = game(0, "1011", "diff");
+        json.getJSONArray("questions").put(json.getJSONArray("questions").get(0));
+        Game game = play(json);
+        ViewGroup hotspots = (ViewGroup) page(game, R.id.all_solution);
+        hotspots.getChildAt(0).performClick();
+        confirm();
+        hotspots.getChildAt(1).performClick();
+        confirm();
+        assertEquals(1, ((ViewFlipper) game.main_game.findViewById(R.id.vf_question)).getDisplayedChild());
+        TextView clock = (TextView) page(game, R.id.text_time);
+        String time = clock.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(time, clock.getText().toString());
+
+        shadowOf(game).clickMenuItem(R.id.action_quit);
+        controller.pause().stop().destroy();
+        time = clock.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(time, clock.getText().toString());
     }
 
     @Test

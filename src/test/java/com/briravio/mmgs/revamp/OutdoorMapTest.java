@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import com.briravio.mmgs.outdoor.MapviewBaidu;
 import com.briravio.mmgs.revamp.bean.ExhibitionBean;
 import com.briravio.mmgs.revamp.model.JsonStore;
 import com.briravio.mmgs.revamp.utility.RestConnector;
+import com.briravio.mmgs.ui.mapBeacon;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ContentServer;
 
@@ -178,5 +182,23 @@ public class OutdoorMapTest {
         assertNull(ShadowDialog.getLatestDialog());
         map.MCD_Beacon_Manager();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theBeaconRoundComesOnceASecondAndFollowsTheNearestIndoorBeacon() throws Exception {
+        OutdoorMap map = openRanging();
+        // each round counts the indoor prompt's pause down by one
+        int counter = ReflectionHelpers.getField(map, "indoorReminderCounter");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(10, counter - (int) ReflectionHelpers.getField(map, "indoorReminderCounter"), 1);
+
+        // two more indoor beacons, the near one listed before the far one
+        for (String id : new String[]{"62:3", "63:4"}) {
+            JSONObject json = new JSONObject(JsonStore.getInstance().getMuseumDetailsJson().getJSONArray("beacons").getJSONObject(0).toString());
+            map.s_mapBeacon.add(new mapBeacon(map, json.put("node_major", id.split(":")[0]).put("node_minor", id.split(":")[1]).put("node_txpower", "59")));
+        }
+        ranging(map).didRangeBeaconsInRegion(Arrays.asList(beacon(62, 3, -50), beacon(63, 4, -80)), REGION);
+        map.MCD_Beacon_Manager();
+        assertEquals(3, map.closestBeacon.node_minor);
     }
 }

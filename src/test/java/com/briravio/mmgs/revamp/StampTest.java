@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +56,8 @@ public class StampTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
+    private ActivityController<Stamp> controller;
+
     private Stamp open(int museum, int stampBook) throws Exception {
         app.getSharedPreferences("Setting", 0).edit().putInt("museum", museum).putInt("Language", 0).commit();
         JsonStore.getInstance().setMuseumDetailsJson(null);
@@ -62,7 +65,8 @@ public class StampTest {
         String game = new JSONObject(RestConnector.getInstance().get("getGameDetails/" + stampBook)).getJSONArray("games").get(0).toString();
         Game play = Robolectric.buildActivity(Game.class, new Intent().putExtra("game", game)).setup().get();
         play.findViewById(R.id.btn_start).performClick();
-        Stamp book = Robolectric.buildActivity(Stamp.class, shadowOf(play).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(Stamp.class, shadowOf(play).getNextStartedActivity()).setup();
+        Stamp book = controller.get();
         Wait.until(() -> !book.exhibitBeans.isEmpty());
         return book;
     }
@@ -165,6 +169,17 @@ public class StampTest {
         assertEquals("0/5", score(book));
         assertFalse(book.stamps.get(0).exist);
         assertNull(book.mReadJsonData("stamp11"));
+    }
+
+    @Test
+    public void leavingTheBookBeforeTheFirstFixEndsItsLocationRequest() throws Exception {
+        Stamp book = open(11, 531);
+        scan(book, "5011&museum_id=11");
+        LocationManager gps = (LocationManager) book.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(book).clickMenuItem(R.id.action_quit);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
