@@ -2,6 +2,7 @@ package com.briravio.mmgs.revamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -80,5 +81,23 @@ public class BookmarkTest {
         Wait.idle();
         assertEquals(2, adapter.getItemCount());
         assertFalse(helper.isBookmarked(0, 104));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPosterAndDate() throws Exception {
+        AppHelper helper = AppHelper.getInstance(openScienceMuseum());
+        helper.addToBookmark(0, 101);
+        helper.addToBookmark(0, 102);
+        Bookmark bookmark = Robolectric.buildActivity(Bookmark.class).setup().get();
+        RecyclerView list = bookmark.findViewById(R.id.rv_exhibition_bm);
+        BookmarkAdapter.ViewHolder row = (BookmarkAdapter.ViewHolder) list.findContainingViewHolder(row(list, 0));
+        Wait.until(() -> row.iv_img.getDrawable() != null);
+
+        // the row of Energy Lab is bound to the open-ended Mirror Maze, which has no poster, and back
+        list.getAdapter().onBindViewHolder(row, 1);
+        assertNull(row.iv_img.getDrawable());
+        assertEquals("", row.tv_exhibition_date.getText().toString());
+        list.getAdapter().onBindViewHolder(row, 0);
+        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, row.tv_exhibition_date.getImportantForAccessibility());
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ContentServer;
 
@@ -301,6 +303,38 @@ public class GameTest {
         // the video started: the watchdog offers no fallback
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertSame(confirmed, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void arInMuseum14OffersOneFailureDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        JSONObject json = game(0, "1021", "ar");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Setting", 0).edit().putInt("museum", 14).commit();
+        Game game = play(json);
+        Robolectric.buildActivity(SimpleArActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void arPhotoBelowAndroid13AsksForStorageAndEndsTheCapture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Game game = play(game(0, "1021", "arphoto"));
+        SimpleArActivity ar = Robolectric.buildActivity(SimpleArActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ArchitectView page = ar.findViewById(R.id.architectView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        ar.findViewById(R.id.capButton).performClick();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            page.sendJSONObject("{\"message\":\"captureScreen\"}");
+            Wait.idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(ar).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("World.captureScreenEnd();", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briravio.mmgs.R;
 import com.briravio.mmgs.Wait;
+import com.briravio.mmgs.revamp.adapter.ExhibitionAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +86,18 @@ public class LandingTest {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.Retry).performClick();
         Wait.until(() -> landing.getExhibitionBeans().size() == 2);
+    }
+
+    @Test
+    public void anExhibitionRowReboundToOneWithoutPosterShowsNoPoster() {
+        Landing landing = showLanding(null, 101);
+        RecyclerView list = landing.findViewById(R.id.rv_exhibition);
+        Wait.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ExhibitionAdapter.ViewHolder row = (ExhibitionAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        Wait.until(() -> row.iv_exhibition.getDrawable() != null);
+
+        // the row of Energy Lab is recycled for Mirror Maze, whose poster is empty
+        ((ExhibitionAdapter) list.getAdapter()).onBindViewHolder(row, 1);
+        assertNull(row.iv_exhibition.getDrawable());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,5 +65,21 @@ public class SearchTest {
         field.setText("Mirror Maze");
         adapter.onBindViewHolder(row, 0);
         assertEquals("", row.search_date.getText().toString());
+    }
+
+    @Test
+    public void aDatedRowAfterAnOpenEndedOneIsReadAgain() throws Exception {
+        BookmarkTest.openScienceMuseum();
+        Search search = Robolectric.buildActivity(Search.class).setup().get();
+        myEditText field = search.findViewById(R.id.et_search);
+        RecyclerView list = search.findViewById(R.id.rv_search);
+        SearchAdapter adapter = (SearchAdapter) list.getAdapter();
+        SearchAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+
+        field.setText("Mirror Maze");
+        adapter.onBindViewHolder(row, 0);
+        field.setText("Energy Lab");
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, row.search_date.getImportantForAccessibility());
     }
 }

@@ -118,9 +118,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (exhibitionBeans.get(position).getExhibit_poster() != null && !exhibitionBeans.get(position).getExhibit_poster().isEmpty()) {
                     Picasso.with(context).load(exhibitionBeans.get(position).getExhibit_poster()).fit().centerCrop().into(viewHolder.iv_img);
+                } else {
+                    Picasso.with(context).cancelRequest(viewHolder.iv_img);
+                    viewHolder.iv_img.setImageDrawable(null);
                 }
 
                 if (exhibitionBeans.get(position).getExhibit_to().contains("0000-00-00")) {
+                    viewHolder.tv_exhibition_date.setLanguageText("");
                     viewHolder.tv_exhibition_date.setContentDescription(null);
                     viewHolder.tv_exhibition_date.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     if (AppHelper.getInstance(context).getMuseum() == 11){
@@ -142,7 +146,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         viewHolder.tv_exhibition_date.setLanguageText(datestr);
                         viewHolder.tv_exhibition_date.setContentDescription(viewHolder.tv_exhibition_date.getText());
+                        viewHolder.tv_exhibition_date.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                     }catch (Exception e){
+                        viewHolder.tv_exhibition_date.setLanguageText("");
                         viewHolder.tv_exhibition_date.setContentDescription(null);
                         viewHolder.tv_exhibition_date.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                         e.printStackTrace();

@@ -50,6 +50,9 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
 
         if (!exhibitions.get(position).getExhibit_poster().isEmpty()){
             Picasso.with(context).load(exhibitions.get(position).getExhibit_poster()).fit().centerCrop().into(holder.iv_exhibition);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_exhibition);
+            holder.iv_exhibition.setImageDrawable(null);
         }
 
         if (AppHelper.getInstance(context.getApplicationContext()).getCurrentLanguage() == 0){

@@ -91,7 +91,9 @@ public class LandingCarouselAdapter extends CarouselAdapter implements SharedPre
                     endIndex = i;
                 }
             }
-            if (startIndex == endIndex) {
+            if (startIndex == -1) {
+                // no item shows a drawable of its own for each language
+            } else if (startIndex == endIndex) {
                 notifyItemChanged(startIndex);
             } else {
                 notifyItemRangeChanged(startIndex, endIndex - startIndex + 1);

@@ -93,7 +93,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 Date date2 = dateFormat1.parse(searches.get(position).getSearch_to());
                 holder.search_date.setLanguageText(dateFormat2.format(date1) + " - " + dateFormat2.format(date2));
                 holder.search_date.setContentDescription(holder.search_date.getText());
+                holder.search_date.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
             } catch (Exception e) {
+                holder.search_date.setLanguageText("");
                 e.printStackTrace();
             }
         }

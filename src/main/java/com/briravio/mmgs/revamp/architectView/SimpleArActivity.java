@@ -41,6 +41,7 @@ import com.evvivo.common.camera.CameraSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -234,8 +235,7 @@ public class SimpleArActivity extends AppCompatActivity implements ArchitectJava
                                 }
                             });
                             dialog.show();
-                        }
-                        if (AppHelper.getInstance(context).getMuseum() == 14) {
+                        } else if (AppHelper.getInstance(context).getMuseum() == 14) {
                             if (!videoStarted) {
                                 if (isARDialog2nd) {
                                     builder.setMessage(secondMessage);
@@ -280,7 +280,7 @@ public class SimpleArActivity extends AppCompatActivity implements ArchitectJava
     }
 
     private String makeJSString() {
-        return String.format("addItem(\"%s\", \"%s\", \"%s\", %s, %.2f, %.2f, %.3f, %d);",
+        return String.format(Locale.US, "addItem(\"%s\", \"%s\", \"%s\", %s, %.2f, %.2f, %.3f, %d);",
                 name, markerUrl, videoUrl, isVideoTransparent ? "true" : "false",
                 videoXOffset, videoYOffset, videoScale, lang);
     }
@@ -339,8 +339,8 @@ public class SimpleArActivity extends AppCompatActivity implements ArchitectJava
                                 ActivityCompat.requestPermissions(SimpleArActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     saveScreenCaptureToExternalStorage(bitmap);
-                                    architectView.callJavascript("World.captureScreenEnd();");
                                 }
+                                architectView.callJavascript("World.captureScreenEnd();");
                             } else {
                                 Log.d("CAPTURED", "Grant, now save");
                                 saveScreenCaptureToExternalStorage(bitmap);

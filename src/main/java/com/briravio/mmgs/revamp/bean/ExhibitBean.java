@@ -3,6 +3,8 @@ package com.briravio.mmgs.revamp.bean;
 import android.text.Html;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -37,7 +39,7 @@ public class ExhibitBean implements Serializable {
     public String[] exhibit_desc = new String[3];
 
     // extra value from config
-    JSONObject exhibit_config;
+    transient JSONObject exhibit_config;
     public String
             c_exhibitnodes,
             c_exhibit_share_image,
@@ -57,8 +59,8 @@ public class ExhibitBean implements Serializable {
     public String[][]
             c_exhibit_video = new String[10][3];
 
-    public JSONArray node_major, node_minor;
-    public JSONObject exhibit_beacons;
+    public transient JSONArray node_major, node_minor;
+    public transient JSONObject exhibit_beacons;
 
     public double
             exhibit_map_lat,
@@ -148,6 +150,19 @@ public class ExhibitBean implements Serializable {
             if (objects.has("exhibit_map_lng")) {
                 this.exhibit_map_lng = objects.getDouble("exhibit_map_lng");
             }
+        } catch (JSONException e) {
+            Log.d("mmgs_exhibit", exhibit_id + ": " + e.toString());
+        }
+    }
+
+    // the JSON fields are not serializable: they are read again from exhibitJson
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            this.exhibit_config = new JSONObject(exhibitJson).getJSONObject("exhibit_config");
+            this.exhibit_beacons = exhibit_config.getJSONObject("exhibit_beacons");
+            this.node_major = exhibit_beacons.getJSONArray("node_major");
+            this.node_minor = exhibit_beacons.getJSONArray("node_minor");
         } catch (JSONException e) {
             Log.d("mmgs_exhibit", exhibit_id + ": " + e.toString());
         }
@@ -492,14 +507,14 @@ public class ExhibitBean implements Serializable {
                 ", c_exhibit_share_image='" + c_exhibit_share_image + '\'' +
                 ", c_exhibit_share_text='" + c_exhibit_share_text + '\'' +
                 ", c_exhibit_thumbnail='" + c_exhibit_thumbnail + '\'' +
-                ", c_exhibit_name=" + Arrays.toString(c_exhibit_name) +
-                ", c_exhibit_desc=" + Arrays.toString(c_exhibit_desc) +
+                ", c_exhibit_name=" + Arrays.deepToString(c_exhibit_name) +
+                ", c_exhibit_desc=" + Arrays.deepToString(c_exhibit_desc) +
                 ", c_exhibit_image=" + Arrays.toString(c_exhibit_image) +
-                ", c_exhibit_image_vo=" + Arrays.toString(c_exhibit_image_vo) +
-                ", c_exhibit_image_desc=" + Arrays.toString(c_exhibit_image_desc) +
-                ", c_exhibit_audio=" + Arrays.toString(c_exhibit_audio) +
+                ", c_exhibit_image_vo=" + Arrays.deepToString(c_exhibit_image_vo) +
+                ", c_exhibit_image_desc=" + Arrays.deepToString(c_exhibit_image_desc) +
+                ", c_exhibit_audio=" + Arrays.deepToString(c_exhibit_audio) +
                 ", c_exhibit_videothumbnail=" + Arrays.toString(c_exhibit_videothumbnail) +
-                ", c_exhibit_video=" + Arrays.toString(c_exhibit_video) +
+                ", c_exhibit_video=" + Arrays.deepToString(c_exhibit_video) +
                 ", exhibit_beacons=" + exhibit_beacons +
                 ", node_major=" + node_major +
                 ", node_minor=" + node_minor +

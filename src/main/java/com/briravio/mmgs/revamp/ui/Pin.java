@@ -36,6 +36,7 @@ public final class Pin extends StaticImageView {
         this.IV_map = iv_map;
         this.x = x;
         this.y = y;
+        this.exhibitId = id;
 
         setImageDrawable(context.getResources().getDrawable(R.drawable.ic_place));
         setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.SRC_ATOP);

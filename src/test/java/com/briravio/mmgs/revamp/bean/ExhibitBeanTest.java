@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Parcel;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,16 @@ public class ExhibitBeanTest {
     @Test
     public void onlyPublicOneMakesAnExhibitPublic() throws Exception {
         assertFalse(new ExhibitBean(exhibit(0).toString()).public_exhibit);
+    }
+
+    @Test
+    public void passesAsASerializableExtraWithItsConfig() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("exhibitBean", new ExhibitBean(exhibit(1).toString())).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ExhibitBean bean = (ExhibitBean) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("exhibitBean");
+        assertEquals("name10chn", bean.c_exhibit_name[9][2]);
+        assertEquals("thumb.png", bean.getExhibit_config().getString("exhibit_thumbnail"));
+        assertEquals(0, bean.node_major.length());
     }
 }
