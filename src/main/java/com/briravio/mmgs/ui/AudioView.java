@@ -152,6 +152,12 @@ public final class AudioView extends LinearLayout implements SharedPreferences.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mView.removeCallbacks(mUpdateTimeTask);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    btn_Play.setImageResource(R.drawable.ic_play_arrow);
                 }
             }
         });
@@ -216,6 +222,8 @@ public final class AudioView extends LinearLayout implements SharedPreferences.O
                     mediaPlayer.prepare();
                 } catch (Exception ex) {
                     Log.d("mmgs.mmgs", ex.toString());
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
 
                 audio_timeline.setProgress(0);
@@ -250,8 +258,11 @@ public final class AudioView extends LinearLayout implements SharedPreferences.O
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if (key.equals("Language")) {
             if (mediaPlayer != null) {
+                mView.removeCallbacks(mUpdateTimeTask);
                 mediaPlayer.release();
                 mediaPlayer = null;
+                audio_timeline.setProgress(0);
+                btn_Play.setImageResource(R.drawable.ic_play_arrow);
             }
         }
     }

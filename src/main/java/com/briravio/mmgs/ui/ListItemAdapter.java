@@ -59,6 +59,8 @@ public final class ListItemAdapter  extends ArrayAdapter<LangString> {
         // In outdoor lists the seventh entry is shown dimmed
         if(isOutdoor == true && position == 6)
         {myTextView.setAlpha(0.5f);}
+        else
+        {myTextView.setAlpha(1f);}
 
 
         return convertView;

@@ -84,7 +84,7 @@ public final class Pollings extends View{
 
         mDialog = new ProgressDialog(context,R.style.MyTheme);
         mDialog.setCancelable(false);
-        mDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         uuid= UsefulScript.getUUID(getContext());
 
@@ -323,6 +323,8 @@ public final class Pollings extends View{
 
                 post.setEntity(new UrlEncodedFormEntity(postParams));
                 HttpResponse response = httpClient.execute(post);
+                if (response.getStatusLine().getStatusCode() < 200 || response.getStatusLine().getStatusCode() > 299)
+                    return null;
 
                 HttpEntity resEntity = response.getEntity();
                 return resEntity != null ? EntityUtils.toString(resEntity) : null;

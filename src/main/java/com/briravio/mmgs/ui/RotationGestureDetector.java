@@ -79,14 +79,14 @@ public final class RotationGestureDetector {
         oldAngle=ClipAngleTo0_360(oldAngle);
         newAngle=ClipAngleTo0_360(newAngle);
         float angle=newAngle-oldAngle;
-        angle=(preAngle*9+angle)/10;
-        preAngle=angle;
         //Angle should never be larger than this
         if (angle < -180){
             angle += 360;
         }else if (angle > 180){
             angle -= 360;
         }
+        angle=(preAngle*9+angle)/10;
+        preAngle=angle;
         return angle;
     }
 

@@ -202,7 +202,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                     dy += stepY;
                     child().setPivotX(child().getWidth() / 2.0f - dx / scale);
                     child().setPivotY(child().getHeight() / 2.0f - dy / scale);
-                    child().setTranslationX((dx + stepX) / scale);
+                    child().setTranslationX(dx / scale);
                     child().setTranslationY(dy / scale);
                     child().setScaleX(scale);
                     child().setScaleY(scale);
@@ -248,7 +248,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                     dy += stepY;
                     child().setPivotX(child().getWidth() / 2.0f - dx / scale);
                     child().setPivotY(child().getHeight() / 2.0f - dy / scale);
-                    child().setTranslationX((dx + stepX) / scale);
+                    child().setTranslationX(dx / scale);
                     child().setTranslationY(dy / scale);
                     child().setScaleX(scale);
                     child().setScaleY(scale);
@@ -284,6 +284,8 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                 dy -= 50f;
                 break;
         }
+        prevDx = dx;
+        prevDy = dy;
         applyScaleAndTranslation();
     }
 

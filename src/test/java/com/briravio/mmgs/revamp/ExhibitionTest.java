@@ -450,4 +450,18 @@ public class ExhibitionTest {
         assertEquals("Exhibit not found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unknown).getNextStartedActivity());
     }
+
+    @Test
+    public void aClipThatFailedToLoadPlaysOnTheNextTapAndALanguageChangeStopsIt() throws Exception {
+        AudioView clip = all(openExhibit(open(0, 101), 0), AudioView.class).get(0);
+        clip.btn_Play.performClick();
+        assertEquals(R.drawable.ic_play_arrow, shadowOf(clip.btn_Play.getDrawable()).getCreatedFromResId());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "audio.wav"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        clip.btn_Play.performClick();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(clip, "mediaPlayer").isPlaying());
+
+        app.getSharedPreferences("Setting", 0).edit().putInt("Language", 1).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(R.drawable.ic_play_arrow, shadowOf(clip.btn_Play.getDrawable()).getCreatedFromResId());
+    }
 }

@@ -106,8 +106,7 @@ public class IndoorMapTest {
         float[] pin = {px(ground, 120), px(ground, 80)};
         shown.getMatrix().mapPoints(pin);
         assertEquals(4f, shown.getScaleX(), 0);
-        // the X translation overshoots by one animation step (slip S3, left as it is)
-        assertEquals(shown.getWidth() / 2f, pin[0], 4);
+        assertEquals(shown.getWidth() / 2f, pin[0], 0.5);
         assertEquals(shown.getHeight() / 2f, pin[1], 0.5);
     }
 
