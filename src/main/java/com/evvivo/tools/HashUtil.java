@@ -87,13 +87,16 @@ public final class HashUtil {
 		byte[] data = new byte[1024];
 		int count;
 		MessageDigest digest = MessageDigest.getInstance("MD5");
-		do {
-			count = stream.read(data);
-			if (count > 0) {
-				digest.update(data, 0, count);
-			}
-		} while (count != -1);
-		stream.close();
+		try {
+			do {
+				count = stream.read(data);
+				if (count > 0) {
+					digest.update(data, 0, count);
+				}
+			} while (count != -1);
+		} finally {
+			stream.close();
+		}
 		return digest.digest();
 	}
 
@@ -101,13 +104,16 @@ public final class HashUtil {
 		byte[] data = new byte[1024];
 		int count;
 		MessageDigest digest = MessageDigest.getInstance("MD5");
-		do {
-			count = stream.read(data);
-			if (count > 0) {
-				digest.update(data, 0, count);
-			}
-		} while (count != -1);
-		stream.close();
+		try {
+			do {
+				count = stream.read(data);
+				if (count > 0) {
+					digest.update(data, 0, count);
+				}
+			} while (count != -1);
+		} finally {
+			stream.close();
+		}
 		byte[] hash = digest.digest();
 		String result = "";
 

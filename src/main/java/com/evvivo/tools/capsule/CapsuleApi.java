@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,12 @@ final public class CapsuleApi {
 			Log.w("Architect", "Don't know how to handle orientation " + rotation);
 		}
 
-		result = (info.orientation - degrees + 360) % 360;
+		if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			result = (info.orientation + degrees) % 360;
+			result = (360 - result) % 360; // compensate the mirror
+		} else {
+			result = (info.orientation - degrees + 360) % 360;
+		}
 		camera.setDisplayOrientation(result);
 	}
 
@@ -93,7 +99,7 @@ final public class CapsuleApi {
 
 		final List<Class> paramTypes = new ArrayList<Class>();
 		for (final Object arg : args) {
-			paramTypes.add(arg.getClass());
+			paramTypes.add(toPrimitiveType(arg.getClass()));
 		}
 
 		T result = null;
@@ -129,7 +135,7 @@ final public class CapsuleApi {
 				return Build.VERSION.SDK_INT >= apiLevels.get(s);
 			}
 		}
-		Log.w(TAG, "Method " + candidateNames
+		Log.w(TAG, "Method " + Arrays.toString(candidateNames)
 				+ " not found, return TRUE, please check the API level table.");
 		return true;
 	}

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class LocationService extends Service {
 
@@ -30,6 +31,9 @@ public final class LocationService extends Service {
 
 	// forwards location updates to all registered listeners, honouring each listener's own time and distance limits
 	private final LocationDispatcher dispatcher = new LocationDispatcher();
+
+	// single update requests still waiting for a location or their timeout
+	private final List<TimeoutListener> pendingSingleUpdates = new CopyOnWriteArrayList<TimeoutListener>();
 
 	private LocationManager locationManager;
 
@@ -52,7 +56,7 @@ public final class LocationService extends Service {
 		}
 
 		private boolean isUpdateDue(final Location location) {
-			return (lastLocation == null || location.getTime() - lastLocation.getTime() >= minTime || location
+			return (lastLocation == null || location.getTime() - lastLocation.getTime() >= minTime && location
 					.distanceTo(lastLocation) >= minDistance);
 		}
 	}
@@ -80,6 +84,7 @@ public final class LocationService extends Service {
 		public final void onLocationChanged(final Location location) {
 
 			this.timer.cancel();
+			pendingSingleUpdates.remove(this);
 
 			delegate.onLocationChanged(location);
 			locationManager.removeUpdates(this);
@@ -105,6 +110,7 @@ public final class LocationService extends Service {
 		@Override
 		public final void run() {
 			locationManager.removeUpdates(this);
+			pendingSingleUpdates.remove(this);
 			final Location gpsLocation = gpsEnabled ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
 			final Location networkLocation = networkEnabled ? locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
 			if (gpsLocation != null && networkLocation != null) {
@@ -125,7 +131,7 @@ public final class LocationService extends Service {
 	}
 
 	public final class LocalBinder extends Binder {
-		private LocationService getService() {
+		public LocationService getService() {
 			return LocationService.this;
 		}
 	}
@@ -166,11 +172,15 @@ public final class LocationService extends Service {
 	public final void onDestroy() {
 		locationManager.removeUpdates(dispatcher);
 		dispatcher.clearAll();
+		for (final TimeoutListener pending : pendingSingleUpdates) {
+			pending.timer.cancel();
+			locationManager.removeUpdates(pending);
+		}
 
 		super.onDestroy();
 	}
 
-	private Location getLastLocation() {
+	public Location getLastLocation() {
 		if (gpsEnabled) {
 
 			return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -184,20 +194,21 @@ public final class LocationService extends Service {
 		}
 	}
 
-	private void removeListener(final LocationListener locationListener) {
+	public void removeListener(final LocationListener locationListener) {
 		dispatcher.removeListener(locationListener);
 		if (dispatcher.hasNoListeners()) {
 			locationManager.removeUpdates(dispatcher);
 		}
 	}
 
-	private boolean requestSingleUpdate(final long timeToWaitInMilliSeconds, final LocationListener listener) {
+	public boolean requestSingleUpdate(final long timeToWaitInMilliSeconds, final LocationListener listener) {
 
 		if (!(gpsEnabled || networkEnabled)) {
 			return false;
 		}
 
 		final TimeoutListener timeoutListener = new TimeoutListener(listener);
+		pendingSingleUpdates.add(timeoutListener);
 		timeoutListener.scheduleTimeout(timeToWaitInMilliSeconds);
 
 		if (gpsEnabled) {
@@ -210,7 +221,7 @@ public final class LocationService extends Service {
 	}
 
 	// registers a listener; the providers are re-requested only when the new request tightens the smallest time or distance
-	private boolean addListener(final long minTime, final float minDistance, final LocationListener locationListener) {
+	public boolean addListener(final long minTime, final float minDistance, final LocationListener locationListener) {
 
 		if (!(gpsEnabled || networkEnabled)) {
 			return false;
@@ -275,6 +286,7 @@ public final class LocationService extends Service {
 		// returns true if the new request has become the smallest time or distance limit
 		private boolean addRequest(final UpdateRequest request) {
 
+			removeListener(request.listener);
 			updatesByTime.add(request);
 			Collections.sort(updatesByTime, new TimeComparator());
 			updatesByDistance.add(request);

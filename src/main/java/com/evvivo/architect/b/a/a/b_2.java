@@ -209,8 +209,11 @@ public class b_2 implements com.evvivo.architect.a.a.b_2 {
         });
         if (this.l.contains("/android_asset/")) {
             AssetFileDescriptor afd = activity.getAssets().openFd(a(this.l));
-            this.h.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                this.h.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
         } else {
             if (this.l.startsWith("file://")) {
                 this.h.setDataSource(this.l.substring(7));
@@ -246,6 +249,7 @@ public class b_2 implements com.evvivo.architect.a.a.b_2 {
             if (mediaPlayer.isPlaying()) {
                 this.h.pause();
             }
+            this.h.setOnSeekCompleteListener(null);
             this.h.seekTo(0);
         }
         this.d = 0;
