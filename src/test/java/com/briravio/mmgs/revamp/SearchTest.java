@@ -65,19 +65,8 @@ public class SearchTest {
         field.setText("Mirror Maze");
         adapter.onBindViewHolder(row, 0);
         assertEquals("", row.search_date.getText().toString());
-    }
 
-    @Test
-    public void aDatedRowAfterAnOpenEndedOneIsReadAgain() throws Exception {
-        BookmarkTest.openScienceMuseum();
-        Search search = Robolectric.buildActivity(Search.class).setup().get();
-        myEditText field = search.findViewById(R.id.et_search);
-        RecyclerView list = search.findViewById(R.id.rv_search);
-        SearchAdapter adapter = (SearchAdapter) list.getAdapter();
-        SearchAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
-
-        field.setText("Mirror Maze");
-        adapter.onBindViewHolder(row, 0);
+        // and back to a dated row, which screen readers read again
         field.setText("Energy Lab");
         adapter.onBindViewHolder(row, 0);
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, row.search_date.getImportantForAccessibility());
