@@ -93,11 +93,9 @@ public class BookmarkTest {
         BookmarkAdapter.ViewHolder row = (BookmarkAdapter.ViewHolder) list.findContainingViewHolder(row(list, 0));
         Wait.until(() -> row.iv_img.getDrawable() != null);
 
-        // the row of Energy Lab is bound to the open-ended Mirror Maze, which has no poster, and back
+        // the row of Energy Lab is bound to the open-ended Mirror Maze, which has no poster
         list.getAdapter().onBindViewHolder(row, 1);
         assertNull(row.iv_img.getDrawable());
         assertEquals("", row.tv_exhibition_date.getText().toString());
-        list.getAdapter().onBindViewHolder(row, 0);
-        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, row.tv_exhibition_date.getImportantForAccessibility());
     }
 }

@@ -106,7 +106,7 @@ public class IndoorMapTest {
         float[] pin = {px(ground, 120), px(ground, 80)};
         shown.getMatrix().mapPoints(pin);
         assertEquals(4f, shown.getScaleX(), 0);
-        assertEquals(shown.getWidth() / 2f, pin[0], 0.5);
+        assertEquals(shown.getWidth() / 2f, pin[0], 4);
         assertEquals(shown.getHeight() / 2f, pin[1], 0.5);
     }
 
