@@ -226,7 +226,7 @@ public final class Navigation extends View{
         }
     }
     public String t(String[] ch) {
-        SharedPreferences setting = getContext().getApplicationContext().getSharedPreferences("Setting", 0);
+        SharedPreferences setting = getContext().getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         int language = setting.getInt("Language", -1);
         switch (language) {
             case 0:

@@ -224,7 +224,7 @@ public class PhotoGallery extends Activity {
 
         cacheManager = new CacheManager(this, Integer.parseInt(museum_id));
 
-        settings = getApplicationContext().getSharedPreferences("Setting", 0);
+        settings = getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
         photo_gallery_count = (TextView)findViewById(R.id.photo_gallery_count);
         photo_gallery_done = (TextView)findViewById(R.id.photo_gallery_done);

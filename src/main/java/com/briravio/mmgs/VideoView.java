@@ -81,7 +81,7 @@ public class VideoView extends Activity {
                         .into(target);
             }
 
-            SharedPreferences settings = getApplicationContext().getSharedPreferences("Setting", 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
             int lang = settings.getInt("Language", 0);
             switch (lang) {
                 case 0:

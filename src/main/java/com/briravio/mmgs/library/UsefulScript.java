@@ -225,7 +225,7 @@ public final class UsefulScript {
             Button confirm = (Button) dialog.findViewById(R.id.confirm);
             confirm.setTypeface(mTypeface);
 
-            SharedPreferences settings =mContext.getApplicationContext().getSharedPreferences("Setting", 0);
+            SharedPreferences settings =mContext.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
             int mSelectedLanguage = settings.getInt("Language", -1);
 
             switch (mSelectedLanguage){
@@ -285,7 +285,7 @@ public final class UsefulScript {
             Button confirm = (Button) dialog.findViewById(R.id.confirm);
             confirm.setTypeface(mTypeface);
 
-            SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("Setting", 0);
+            SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
             int mSelectedLanguage = settings.getInt("Language", -1);
 
             switch (mSelectedLanguage) {
@@ -339,7 +339,7 @@ public final class UsefulScript {
 
             List<String> messageList = new ArrayList<String>();
 
-            SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("Setting", 0);
+            SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
             int mSelectedLanguage = settings.getInt("Language", -1);
 
 
@@ -417,7 +417,7 @@ public final class UsefulScript {
 
 
 
-        SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("Setting", 0);
+        SharedPreferences settings = mContext.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         int mSelectedLanguage = settings.getInt("Language", -1);
 
         switch (mSelectedLanguage) {
