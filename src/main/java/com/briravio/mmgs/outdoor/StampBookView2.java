@@ -414,7 +414,7 @@ public class StampBookView2 extends Fragment implements LocationListener{
                         this.recyclerView.getAdapter().notifyDataSetChanged();
                         mCreateAndSaveFile(formJSONresponse());
                     }
-                    else if (getGPSsetting() == 0) {
+                    else if (getGPSsetting() == Settings.Secure.LOCATION_MODE_OFF) {
                         this.scanned = true;
                     }
                     else if(!scanned_Exhibitid.equals("")) {
@@ -654,7 +654,7 @@ public class StampBookView2 extends Fragment implements LocationListener{
     @Override
     public void onResume() {
         super.onResume();
-        if (this.scanned && getGPSsetting() != 0)
+        if (this.scanned && getGPSsetting() != Settings.Secure.LOCATION_MODE_OFF)
         {
             startLocationUpdates();
         }
