@@ -37,15 +37,15 @@ public class TAC extends Activity {
 		setTitle(R.string.Introduction);
 		String content = "";
 
-		Typeface abc = AppHelper.getInstance(TAC.this).getZhTypeface();
+		Typeface typeface = AppHelper.getInstance(TAC.this).getZhTypeface();
 		TAC_Arror_Up = (ImageView) findViewById(R.id.TAC_Arror_Up);
 		TAC_Arror_Down = (ImageView) findViewById(R.id.TAC_Arror_Down);
 
 		TextView TAC_Title = (TextView) findViewById(R.id.TAC_Title);
-		TAC_Title.setTypeface(abc, Typeface.BOLD);
+		TAC_Title.setTypeface(typeface, Typeface.BOLD);
 
 		TAC_Content = (DocumentView) findViewById(R.id.TAC_Content);
-		TAC_Content.getDocumentLayoutParams().setTextTypeface(abc);
+		TAC_Content.getDocumentLayoutParams().setTextTypeface(typeface);
 
 		int language = settings.getInt("Language", -1);
 		switch (language) {
@@ -160,7 +160,7 @@ public class TAC extends Activity {
 		TAC_Content.setContentDescription(Html.fromHtml(content));
 
 		btn_TAC_agree = (Button) findViewById(R.id.btn_TAC_agree);
-		btn_TAC_agree.setTypeface(abc, Typeface.BOLD);
+		btn_TAC_agree.setTypeface(typeface, Typeface.BOLD);
 
 		btn_TAC_agree.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -215,7 +215,7 @@ public class TAC extends Activity {
 		});
 
 		final Button btn_TAC_disagree = (Button) findViewById(R.id.btn_TAC_disagree);
-		btn_TAC_disagree.setTypeface(abc, Typeface.BOLD);
+		btn_TAC_disagree.setTypeface(typeface, Typeface.BOLD);
 		btn_TAC_disagree.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				TAC.this.finish();

@@ -255,18 +255,18 @@ public class Tour extends View {
 
     }
 
-    public boolean isOutOfRoute(mapBeacon temp, Boolean speak) {
+    public boolean isOutOfRoute(mapBeacon beacon, Boolean speak) {
         boolean outOfRoute = true;
         int findInRout = 0;
-        if (temp != null) {
+        if (beacon != null) {
             double shortest_dis = 10;
             String shortest_node = "";
             String direction = "";
             for (int i = 0; i < L_Tour_Path.size(); i++) {
-                if (temp.floor_id.equals(L_Tour_Path.get(i).floor_id)) {
+                if (beacon.floor_id.equals(L_Tour_Path.get(i).floor_id)) {
                     findInRout++;
-                    float deltaX = Math.abs(L_Tour_Path.get(i).x - temp.posX);
-                    float deltaY = Math.abs(L_Tour_Path.get(i).y - temp.posY);
+                    float deltaX = Math.abs(L_Tour_Path.get(i).x - beacon.posX);
+                    float deltaY = Math.abs(L_Tour_Path.get(i).y - beacon.posY);
                     double real_dis = Math.sqrt(Math.pow(deltaX, 2)
                             + Math.pow(deltaY, 2));
                     if (real_dis < 150) {

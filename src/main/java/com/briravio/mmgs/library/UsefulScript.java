@@ -321,7 +321,7 @@ public final class UsefulScript {
         }
     }
 
-    public static void invaildstampreminder(Context mContext, Typeface mTypeface,Boolean ExhibitNotFound,Boolean itibration) {
+    public static void invaildstampreminder(Context mContext, Typeface mTypeface,Boolean ExhibitNotFound,Boolean outOfRange) {
         if(dialog==null || (dialog.getOwnerActivity() != null && dialog.getOwnerActivity().isDestroyed())) {
             dialog = new Dialog(mContext);
             if (mContext instanceof Activity) dialog.setOwnerActivity((Activity) mContext);
@@ -349,7 +349,7 @@ public final class UsefulScript {
                         title.setText("Exhibit not found");
                         messageList.add("Error might be:\n1. QR Code format error.\n2. This QR code is not for this museum.\n3. Invalid exhibit ID.");
                     }
-                    if(itibration){
+                    if(outOfRange){
                         title.setText("System Reminder");
                         messageList.add("- Your location is not in range");
                     }
@@ -363,7 +363,7 @@ public final class UsefulScript {
                         title.setText("未找到相關展覽");
                         messageList.add("錯誤可能是：\n1. QR Code格式錯誤。\n2. 此QR碼不適用於該博物館。\n3. 無效的展覽ID。");
                     }
-                    if(itibration){
+                    if(outOfRange){
                         title.setText("系統提示");
                         messageList.add("- 不在有效範圍");
                     }
@@ -376,7 +376,7 @@ public final class UsefulScript {
                         title.setText("未找到相关展览");
                         messageList.add("错误可能是：\n1. QR码格式错误。\n2. 此QR码不适用于该博物馆。\n3. 无效的展览编号。");
                     }
-                    if(itibration){
+                    if(outOfRange){
                         title.setText("系统提示");
                         messageList.add("- 不在有效范围");
                     }

@@ -703,7 +703,7 @@ public class StampBookView2 extends Fragment implements LocationListener{
         this.scanned = false;
 
         boolean spexist = false;
-        StampViewAdapter tmproc= (StampViewAdapter) this.recyclerView.getAdapter();
+        StampViewAdapter adapter= (StampViewAdapter) this.recyclerView.getAdapter();
 
         Calendar cal = Calendar.getInstance();
 
@@ -733,7 +733,7 @@ public class StampBookView2 extends Fragment implements LocationListener{
             if (this.checkCollectionComplete(1) && !is_fullset_complete)
                 initiatePopupWindow(1);
             UpdateCompleteState();
-            tmproc.setStamp(stamps);
+            adapter.setStamp(stamps);
             mCreateAndSaveFile(formJSONresponse());
             success_add_stamp();
         }
