@@ -146,9 +146,8 @@ public class CacheManager {
 
 
                     unzipped_num += 1;
-                    int finalUnzipped_num = unzipped_num;
 
-                    unzippd.setProgress(finalUnzipped_num);
+                    unzippd.setProgress(unzipped_num);
                 }
             } finally {
                 zipIn.close();
@@ -249,8 +248,7 @@ public class CacheManager {
 
         if (!(JSONString == null)) {
             try {
-                JSONObject mappingJSON = new JSONObject(JSONString);
-                return mappingJSON;
+                return new JSONObject(JSONString);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -292,10 +290,9 @@ public class CacheManager {
     public void downloadZipFile(String zipurl, int m_id, int exhibition_id){
 
         DownloadFileFromURL downloadFileFromURL = new DownloadFileFromURL();
-        String zipuel = zipurl;
         String museum_id = String.valueOf(m_id);
         String exhibition = String.valueOf(exhibition_id);
-        downloadFileFromURL.execute(zipuel, museum_id, exhibition);
+        downloadFileFromURL.execute(zipurl, museum_id, exhibition);
 
     }
 
@@ -499,8 +496,7 @@ public class CacheManager {
         if (cacheMap.has(museum_id + "_" + exhibition_id)) {
             try {
                 JSONObject map_details = cacheMap.getJSONObject(museum_id + "_" + exhibition_id);
-                JSONObject map = new JSONObject(map_details.getString("mapping_str"));
-                return map;
+                return new JSONObject(map_details.getString("mapping_str"));
             } catch (JSONException e) {
                 e.printStackTrace();
 
