@@ -569,8 +569,6 @@ public class Outdoor_FeedbackExhibit extends Activity {
 						String updated_at = Jarray.getJSONObject(i).getString(
 								"created_at");
 
-						LinearLayout kk = new LinearLayout(context);
-
 						LinearLayout feedbackbubble;
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
