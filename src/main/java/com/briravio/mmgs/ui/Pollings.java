@@ -73,14 +73,14 @@ public final class Pollings extends View{
         super(context);
         this.context = context;
         this.polling = polling;
-        SharedPreferences sp = context.getSharedPreferences("Setting",0);
+        SharedPreferences sp = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         savedMuseumId = sp.getInt("museum",-1);
         inflateLayout();
     }
 
     private void inflateLayout(){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        settings = context.getSharedPreferences("Setting", 0);
+        settings = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
         mDialog = new ProgressDialog(context,R.style.MyTheme);
         mDialog.setCancelable(false);

@@ -65,7 +65,7 @@ public final class myTextView extends AppCompatTextView implements SharedPrefere
         this.chn = strings[2] == null ? "" : strings[2];
 
         if (this.context != null) {
-            SharedPreferences settings = this.context.getApplicationContext().getSharedPreferences("Setting", 0);
+            SharedPreferences settings = this.context.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
             onSharedPreferenceChanged(settings, "Language");
             onSharedPreferenceChanged(settings, "FontSize");
         }
@@ -76,7 +76,7 @@ public final class myTextView extends AppCompatTextView implements SharedPrefere
         this.chn = string;
 
         if (this.context != null) {
-            SharedPreferences settings = this.context.getApplicationContext().getSharedPreferences("Setting", 0);
+            SharedPreferences settings = this.context.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
             onSharedPreferenceChanged(settings, "Language");
             onSharedPreferenceChanged(settings, "FontSize");
         }
@@ -86,7 +86,7 @@ public final class myTextView extends AppCompatTextView implements SharedPrefere
     }
 
     public void setDefault(final Context context) {
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("Setting", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         settings.registerOnSharedPreferenceChangeListener(this);
         onSharedPreferenceChanged(settings, "Language");
         onSharedPreferenceChanged(settings, "FontSize");
