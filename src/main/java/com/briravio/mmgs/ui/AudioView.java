@@ -243,10 +243,10 @@ public final class AudioView extends LinearLayout implements SharedPreferences.O
         }
     }
 
-    public void StopAllAudio(ViewGroup tv) {
-        int t = tv.getChildCount();
+    public void StopAllAudio(ViewGroup viewGroup) {
+        int t = viewGroup.getChildCount();
         for (int i = 0; i < t; i++) {
-            View view = tv.getChildAt(i);
+            View view = viewGroup.getChildAt(i);
             if (view instanceof AudioView && view != this) {
                 ((AudioView) view).StopAudio();
             } else if (view instanceof ViewGroup)

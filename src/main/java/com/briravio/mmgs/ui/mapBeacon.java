@@ -47,9 +47,9 @@ public class mapBeacon extends LinearLayout{
     public ImageView IV_map;
     private Handler handler = new Handler();
 
-    public mapBeacon(Context Context, JSONObject _beacon)
+    public mapBeacon(Context context, JSONObject _beacon)
     {
-        super(Context);
+        super(context);
         try {
             this.node_id            = _beacon.getString("node_id");
             this.museum_id          = _beacon.getString("node_id");
