@@ -32,8 +32,7 @@ public class StaticImageView extends ImageView implements SharedPreferences.OnSh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
         if (key.equals("Language")) {
-            int Lang = pref.getInt(key, 0);
-            switch (Lang) {
+            switch (pref.getInt(key, 0)) {
                 case 0:
                     this.setContentDescription(eng);
                     break;
