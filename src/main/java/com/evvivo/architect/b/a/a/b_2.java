@@ -11,257 +11,255 @@ import android.view.Surface;
 import java.io.IOException;
 
 public class b_2 implements com.evvivo.architect.a.a.b_2 {
-    private static final String m = "b";
-    private float c = 1.0f;
-    private final long k;
-    private int i = 0;
-    private Object b = null;
-    private boolean f = false;
-    private MediaPlayer h = null;
-    private boolean g = false;
-    private int d = 0;
-    private final String l;
-    private int e = a_2.a;
-    private boolean j = false;
-    private int a = -1;
+    private static final String TAG = "b";
+    private float aspectRatio = 1.0f;
+    private final long textureObjectTag;
+    private int playCount = 0;
+    private Object surfaceTexture = null;
+    private boolean loopForever = false;
+    private MediaPlayer player = null;
+    private boolean pending = false;
+    private int resumePosition = 0;
+    private final String assetPath;
+    private int state = a_2.a;
+    private boolean surfaceDetached = false;
+    private int textureId = -1;
 
     public b_2(long textureObjectTag, String assetPath) {
-        this.k = textureObjectTag;
-        this.l = assetPath;
+        this.textureObjectTag = textureObjectTag;
+        this.assetPath = assetPath;
     }
 
     public final void a(int playCount) {
-        if (this.e != a_2.e) {
-            this.e = a_2.b;
-            this.i = playCount;
+        if (this.state != a_2.e) {
+            this.state = a_2.b;
+            this.playCount = playCount;
         }
     }
 
     public final void b(int playCount) {
         boolean loopForever = playCount < 0;
-        this.f = loopForever;
-        C();
+        this.loopForever = loopForever;
+        startPlayer();
         int i = -1;
-        if (!this.f) {
+        if (!this.loopForever) {
             i = playCount - 1;
         }
         a(i);
     }
 
     public final void c(int id) {
-        this.b = new SurfaceTexture(id);
-        this.a = id;
+        this.surfaceTexture = new SurfaceTexture(id);
+        this.textureId = id;
     }
 
     public final void d() {
-        this.a = -1;
-        this.j = false;
+        this.textureId = -1;
+        this.surfaceDetached = false;
     }
 
     public final boolean e() {
-        return this.e == a_2.b;
+        return this.state == a_2.b;
     }
 
     public final boolean f() {
-        return this.j;
+        return this.surfaceDetached;
     }
 
     public final void g() {
-        this.e = a_2.d;
+        this.state = a_2.d;
     }
 
     public final boolean h() {
-        int i = this.e;
-        return i == a_2.b || i == a_2.c || i == a_2.f;
+        return this.state == a_2.b || this.state == a_2.c || this.state == a_2.f;
     }
 
     public final void i() {
         try {
-            B();
-            this.j = true;
-            this.h.setSurface(null);
+            pausePlayer();
+            this.surfaceDetached = true;
+            this.player.setSurface(null);
         } catch (Exception mediaPlayerException) {
-            Log.e(m, "Can't pause media player, status will be set to ERROR.", mediaPlayerException);
-            this.e = a_2.g;
+            Log.e(TAG, "Can't pause media player, status will be set to ERROR.", mediaPlayerException);
+            this.state = a_2.g;
         }
     }
 
     public final void j() {
-        this.e = a_2.g;
+        this.state = a_2.g;
     }
 
     public final long k() {
-        return this.k;
+        return this.textureObjectTag;
     }
 
     public final int l() {
-        return this.i;
+        return this.playCount;
     }
 
     public final void m() {
-        if (this.e == a_2.e) {
-            this.e = a_2.f;
+        if (this.state == a_2.e) {
+            this.state = a_2.f;
         }
     }
 
     public final int n() {
-        return this.d;
+        return this.resumePosition;
     }
 
     public final boolean o() {
-        return this.g;
+        return this.pending;
     }
 
     public final int p() {
-        return this.a;
+        return this.textureId;
     }
 
     public final boolean q() {
-        return this.e == a_2.d;
+        return this.state == a_2.d;
     }
 
     public final String r() {
-        return this.l;
+        return this.assetPath;
     }
 
     public final boolean s() {
-        return this.e == a_2.e;
+        return this.state == a_2.e;
     }
 
     public final Object t() {
-        return this.b;
+        return this.surfaceTexture;
     }
 
     public final void u() {
-        if (this.h != null) {
+        if (this.player != null) {
             synchronized (this) {
-                if (this.h != null) {
-                    this.h.reset();
-                    this.h.release();
-                    this.h = null;
+                if (this.player != null) {
+                    this.player.reset();
+                    this.player.release();
+                    this.player = null;
                 }
             }
         }
     }
 
     public final boolean v() {
-        return this.a != -1;
+        return this.textureId != -1;
     }
 
     public final boolean w() {
-        return this.e == a_2.f;
+        return this.state == a_2.f;
     }
 
     public final float x() {
-        return this.c;
+        return this.aspectRatio;
     }
 
     public final boolean y() {
-        return this.h != null;
+        return this.player != null;
     }
 
     public final void z() {
-        Surface surfaceTexture = new Surface((SurfaceTexture) this.b);
-        this.h.setSurface(surfaceTexture);
-        surfaceTexture.release();
+        Surface surface = new Surface((SurfaceTexture) this.surfaceTexture);
+        this.player.setSurface(surface);
+        surface.release();
     }
 
-    private void B() {
-        if (this.e != a_2.g) {
-            MediaPlayer mediaPlayer = this.h;
+    private void pausePlayer() {
+        if (this.state != a_2.g) {
+            MediaPlayer mediaPlayer = this.player;
             if (mediaPlayer == null) {
                 return;
             }
             if (mediaPlayer.isPlaying()) {
-                this.h.pause();
-                int position = this.h.getCurrentPosition();
+                this.player.pause();
+                int position = this.player.getCurrentPosition();
                 if (position > 0) {
-                    this.d = position;
+                    this.resumePosition = position;
                 }
             }
         }
     }
 
-    private void C() {
-        this.h.setLooping(this.f);
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.h.seekTo(this.d, 3);
-            this.h.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+    private void startPlayer() {
+        this.player.setLooping(this.loopForever);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.player.seekTo(this.resumePosition, MediaPlayer.SEEK_CLOSEST);
+            this.player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 public final void onSeekComplete(MediaPlayer mediaPlayer) {
                     mediaPlayer.start();
                 }
             });
             return;
         }
-        this.h.start();
+        this.player.start();
     }
 
-    private static String a(String assetPath) {
+    private static String assetName(String assetPath) {
         return assetPath.contains("/android_asset/") ? assetPath.substring(assetPath.indexOf("/android_asset/") + "/android_asset/".length()) : assetPath;
     }
 
     public final void a(Activity activity, MediaPlayer player) throws IOException {
-        this.h = player;
-        this.h.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+        this.player = player;
+        this.player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-                b_2.this.c = ((float) width) / ((float) height);
+                b_2.this.aspectRatio = (float) width / height;
             }
         });
-        if (this.l.contains("/android_asset/")) {
-            AssetFileDescriptor afd = activity.getAssets().openFd(a(this.l));
+        if (this.assetPath.contains("/android_asset/")) {
+            AssetFileDescriptor afd = activity.getAssets().openFd(assetName(this.assetPath));
             try {
-                this.h.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                this.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             } finally {
                 afd.close();
             }
         } else {
-            if (this.l.startsWith("file://")) {
-                this.h.setDataSource(this.l.substring(7));
+            if (this.assetPath.startsWith("file://")) {
+                this.player.setDataSource(this.assetPath.substring(7));
             } else {
-                this.h.setDataSource(this.l);
+                this.player.setDataSource(this.assetPath);
             }
         }
-        Surface surfaceTexture = new Surface((SurfaceTexture) this.b);
-        this.h.setSurface(surfaceTexture);
-        surfaceTexture.release();
-        this.e = a_2.e;
-        this.h.prepareAsync();
+        Surface surface = new Surface((SurfaceTexture) this.surfaceTexture);
+        this.player.setSurface(surface);
+        surface.release();
+        this.state = a_2.e;
+        this.player.prepareAsync();
     }
 
     public final void b() {
         if (v()) {
-            MediaPlayer mediaPlayer = this.h;
+            MediaPlayer mediaPlayer = this.player;
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-                C();
-                this.e = a_2.b;
+                startPlayer();
+                this.state = a_2.b;
             }
         }
     }
 
     public final void c() {
-        B();
-        this.e = a_2.c;
+        pausePlayer();
+        this.state = a_2.c;
     }
 
     public final void a() {
-        MediaPlayer mediaPlayer = this.h;
+        MediaPlayer mediaPlayer = this.player;
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
-                this.h.pause();
+                this.player.pause();
             }
-            this.h.setOnSeekCompleteListener(null);
-            this.h.seekTo(0);
+            this.player.setOnSeekCompleteListener(null);
+            this.player.seekTo(0);
         }
-        this.d = 0;
-        this.e = a_2.d;
+        this.resumePosition = 0;
+        this.state = a_2.d;
     }
 
     public final void a(boolean pending) {
-        this.g = pending;
+        this.pending = pending;
     }
 
     public final boolean A() {
-        int i = this.e;
-        return i == a_2.b || i == a_2.c || i == a_2.d;
+        return this.state == a_2.b || this.state == a_2.c || this.state == a_2.d;
     }
 }
