@@ -21,10 +21,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class LocationService extends Service {
 
-	private static final long ZERO_LONG_A = 0l;
-	private static final long ZERO_LONG_B = 0l;
-	private static final long ZERO_LONG_C = 0l;
-	private static final long ZERO_LONG_D = 0l;
+	private static final long SINGLE_UPDATE_GPS_MIN_TIME = 0l;
+	private static final long SINGLE_UPDATE_NETWORK_MIN_TIME = 0l;
+	private static final long NO_REQUEST_MIN_TIME = 0l;
+	private static final long NO_REQUEST_MIN_DISTANCE = 0l;
 
 	// the Binder that wraps a reference to this service instance and provides access to it for clients
 	private final IBinder binder = new LocalBinder();
@@ -147,9 +147,8 @@ public final class LocationService extends Service {
 
 	@Override
 	public final int onStartCommand(final Intent intent, final int flags, final int startId) {
-		final IllegalStateException stateException = new IllegalStateException(
+		throw new IllegalStateException(
 				"This Service cant be started to run indefinitely. Use bindService instead!");
-		throw stateException;
 	}
 
 	@Override
@@ -212,10 +211,10 @@ public final class LocationService extends Service {
 		timeoutListener.scheduleTimeout(timeToWaitInMilliSeconds);
 
 		if (gpsEnabled) {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, ZERO_LONG_A, 0.0f, timeoutListener);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, SINGLE_UPDATE_GPS_MIN_TIME, 0.0f, timeoutListener);
 		}
 		if (networkEnabled) {
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ZERO_LONG_B, 0.0f, timeoutListener);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, SINGLE_UPDATE_NETWORK_MIN_TIME, 0.0f, timeoutListener);
 		}
 		return true;
 	}
@@ -307,13 +306,11 @@ public final class LocationService extends Service {
 		}
 
 		public long getMinTime() {
-			final long minTime = updatesByTime.isEmpty() ? ZERO_LONG_C : updatesByTime.get(0).minTime;
-			return minTime;
+			return updatesByTime.isEmpty() ? NO_REQUEST_MIN_TIME : updatesByTime.get(0).minTime;
 		}
 
 		public float getMinDistance() {
-			final float minDistance = updatesByDistance.isEmpty() ? ZERO_LONG_D : updatesByDistance.get(0).minDistance;
-			return minDistance;
+			return updatesByDistance.isEmpty() ? NO_REQUEST_MIN_DISTANCE : updatesByDistance.get(0).minDistance;
 		}
 
 		@Override
