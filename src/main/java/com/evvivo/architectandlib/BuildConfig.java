@@ -1,10 +1,10 @@
 package com.evvivo.architectandlib;
 
 public final class BuildConfig {
-  public static final String libraryPackageName = "com.evvivo.architectandlib";
-  public static final String buildType = "release";
-  public static final String flavor = "android";
-  public static final int versionCode = 1;
-  public static final String versionName = "9.10.0";
-  public static final boolean debug = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.evvivo.architectandlib";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "android";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "9.10.0";
+  public static final boolean DEBUG = false;
 }
