@@ -79,7 +79,7 @@ public final class HashUtil {
 		return hexString;
 	}
 
-	private static boolean isArray2(Object obj) {
+	private static boolean isArray(Object obj) {
 		return obj.getClass().isArray();
 	}
 

@@ -178,7 +178,7 @@ final public class CapsuleApi {
 			}
 			possibilites.add(superclass.getSimpleName() + "::" + methodName);
 		}
-		return (String[]) possibilites.toArray(new String[possibilites.size()]);
+		return possibilites.toArray(new String[possibilites.size()]);
 	}
 
 }

@@ -5,7 +5,7 @@ enum PlaneDetectionState {
 
     NoPlaneFound;
 
-    public static final String packageName = "com.evvivo.arcore";
+    public static final String PACKAGE_NAME = "com.evvivo.arcore";
 
     final int getCode()
     {
