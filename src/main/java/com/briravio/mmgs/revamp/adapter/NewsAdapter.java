@@ -2,6 +2,7 @@ package com.briravio.mmgs.revamp.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     public void onBindViewHolder(@NonNull NewsAdapter.ViewHolder holder, final int position) {
         holder.title.setLanguageText(news.get(position).getTitle());
         holder.title.setDefault(context);
-        holder.title.setTextColor(0xFF000000);
+        holder.title.setTextColor(Color.BLACK);
         holder.date.setText(news.get(position).getDate());
         if (AppHelper.getInstance(context.getApplicationContext()).getCurrentLanguage() == 0) {
             holder.news_item.setContentDescription("Click to expand " + holder.title.getText() + "section button");

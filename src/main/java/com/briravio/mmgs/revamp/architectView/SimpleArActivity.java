@@ -380,7 +380,7 @@ public class SimpleArActivity extends AppCompatActivity implements ArchitectJava
                 content.setTypeface(type);
                 Button btn = (Button) dialog.findViewById(R.id.confirm);
                 btn.setTypeface(type);
-                SharedPreferences setting = getApplicationContext().getSharedPreferences("Setting", 0);
+                SharedPreferences setting = getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 switch (setting.getInt("Language", -1)) {
                     case 0://In English
                         title.setText("A photo is taken");
