@@ -27,9 +27,9 @@ public class ExhibitAdapter extends RecyclerView.Adapter<ExhibitAdapter.ViewHold
     ArrayList<ExhibitBean> exhibits;
     private AppHelper appHelper;
 
-    public ExhibitAdapter(Context context, ArrayList<ExhibitBean> exhibitions) {
+    public ExhibitAdapter(Context context, ArrayList<ExhibitBean> exhibits) {
         this.context = context;
-        this.exhibits = exhibitions;
+        this.exhibits = exhibits;
         appHelper = AppHelper.getInstance(context);
     }
 
