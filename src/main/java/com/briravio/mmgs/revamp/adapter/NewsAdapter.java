@@ -2,7 +2,7 @@ package com.briravio.mmgs.revamp.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +56,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     public void onBindViewHolder(@NonNull NewsAdapter.ViewHolder holder, final int position) {
         holder.title.setLanguageText(news.get(position).getTitle());
         holder.title.setDefault(context);
-        holder.title.setTextColor(0xFF000000);
+        holder.title.setTextColor(Color.BLACK);
         holder.date.setText(news.get(position).getDate());
         if (AppHelper.getInstance(context.getApplicationContext()).getCurrentLanguage() == 0) {
             holder.news_item.setContentDescription("Click to expand " + holder.title.getText() + "section button");
@@ -72,7 +72,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, NewsDetail.class);
-                intent.putExtra("news", (Parcelable) news.get(position));
+                intent.putExtra("news", news.get(position));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 context.startActivity(intent);
