@@ -6,6 +6,7 @@ import alirezat775.lib.carouselview.CarouselModel;
 import alirezat775.lib.carouselview.CarouselView;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -300,7 +301,7 @@ public class Landing extends BaseTabActivity implements CarouselListener {
             case R.id.btn_goto_website:
             case R.id.cv_goto_website:
 
-                SharedPreferences settings = this.getApplicationContext().getSharedPreferences("Setting", 0);
+                SharedPreferences settings = this.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
                 if (url != null && !url[settings.getInt("Language", 0)].isEmpty()) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -333,7 +334,7 @@ public class Landing extends BaseTabActivity implements CarouselListener {
     @Override
     public void onPositionChange(int position){
 
-        SharedPreferences settings = this.getApplicationContext().getSharedPreferences("Setting", 0);
+        SharedPreferences settings = this.getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("museum", getMuseumIdOfPosition(position));
         editor.apply();

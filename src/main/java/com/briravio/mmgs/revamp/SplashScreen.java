@@ -82,7 +82,7 @@ public class SplashScreen extends AppCompatActivity {
                 break;
             }
         }
-        settings = getApplicationContext().getSharedPreferences("Setting", 0);
+        settings = getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         if (settings.getInt("Language", -1) == -1) {
             SharedPreferences.Editor editor = settings.edit();
             if(Locale.getDefault().getLanguage().equals("zh")) {

@@ -197,7 +197,7 @@ public class Stamp extends BaseActivity implements LocationListener {
             if (museumDetailsJson == null){
                 loadMuseumDetails();
 
-                final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Setting", 0);
+                final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 pd = new ProgressDialog(this);
 
                 int currentLanguageID = sharedpreferences.getInt("Language", -1);
@@ -428,7 +428,7 @@ public class Stamp extends BaseActivity implements LocationListener {
         content.setTypeface(null);
         final Button btn = (Button)dialog.findViewById(R.id.confirm);
         btn.setTypeface(null);
-        SharedPreferences sharedpreferences = context.getSharedPreferences("Setting", 0);
+        SharedPreferences sharedpreferences = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
         String message = "";
         String buttonLabel = "OK";
@@ -733,7 +733,7 @@ public class Stamp extends BaseActivity implements LocationListener {
 
             ImageView completeimg = (ImageView) layout.findViewById(R.id.img_complete);
             final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences
-                    ("Setting", 0);
+                    ("Setting", Context.MODE_PRIVATE);
             switch(Integer.valueOf(sharedpreferences.getInt("Language", -1))) {
                 case 0:
                     LoadImage(completeimg, complete_img[0], imageID);
@@ -1201,7 +1201,7 @@ public class Stamp extends BaseActivity implements LocationListener {
         dialog.setContentView(R.layout.dialog_confirm);
         final TextView content =  (TextView) dialog.findViewById(R.id.content);
         final Button btn = (Button)dialog.findViewById(R.id.confirm);
-        SharedPreferences sharedpreferences = getSharedPreferences("Setting", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
         switch(Integer.valueOf(sharedpreferences.getInt("Language", -1))) {
             case 1:
                 if(getMuseum() == 14) {
