@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -2165,13 +2166,13 @@ public class Game extends BaseActivity {
             Log.d("matchbox", "id:" + solution_n + ", id string:" + solution.getString(solution_n) + ", answer img id" + n + ", answer img:" + answer_img.getString(n));
             if (answer_img.getString(solution_n).equals(solution.getString(n))) {
                 score++;
-                int correctColor = 0xFF00FF00;
+                int correctColor = Color.GREEN;
                 ll_q.getBackground().setColorFilter(correctColor, PorterDuff.Mode.SRC_ATOP);
                 text_q.setTextColor(correctColor);
                 ll_a.setBackgroundColor(correctColor);
                 text_a.setTextColor(correctColor);
             } else {
-                int wrongColor = 0xFFff0000;
+                int wrongColor = Color.RED;
                 ll_q.getBackground().setColorFilter(wrongColor, PorterDuff.Mode.SRC_ATOP);
                 text_q.setTextColor(wrongColor);
                 ll_a.setBackgroundColor(wrongColor);
