@@ -148,7 +148,7 @@ public class SplashScreen extends AppCompatActivity {
             case GPS: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
                         ActivityCompat.requestPermissions(SplashScreen.this, new String[] {Manifest.permission.BLUETOOTH_SCAN}, BLEScan);
                     else
                         startUp();
