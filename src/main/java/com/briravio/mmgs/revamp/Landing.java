@@ -287,7 +287,7 @@ public class Landing extends BaseTabActivity implements CarouselListener {
 
         LandingCarouselAdapter adapter = new LandingCarouselAdapter(this);
         carousel = new Carousel(this, carouselView, adapter);
-        carousel.setOrientation(0, false, true);
+        carousel.setOrientation(LinearLayoutManager.HORIZONTAL, false, true);
         carousel.scaleView(true);
         carousel.addCarouselListener(this);
         carousel.scrollSpeed(5000f / 100);
