@@ -105,7 +105,7 @@ public class NewsDetail extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.share_ws:
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 String app_name = title.getCurrentLanguageText();
                 String app_intro = content.getCurrentLanguageText();
