@@ -434,7 +434,7 @@ public class Stamp extends BaseActivity implements LocationListener {
         String buttonLabel = "OK";
 
         if (Objects.equals(type, "service")) {
-            switch(Integer.valueOf(sharedpreferences.getInt("Language", 0))) {
+            switch(sharedpreferences.getInt("Language", 0)) {
                 case 1:
                     message = "請開啟位置服務";
                     break;
@@ -450,7 +450,7 @@ public class Stamp extends BaseActivity implements LocationListener {
             }
         }
         else{
-            switch(Integer.valueOf(sharedpreferences.getInt("Language", 0))) {
+            switch(sharedpreferences.getInt("Language", 0)) {
                 case 1:
                     message = "沒有取得位置權限";
                     break;
@@ -734,7 +734,7 @@ public class Stamp extends BaseActivity implements LocationListener {
             ImageView completeimg = (ImageView) layout.findViewById(R.id.img_complete);
             final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences
                     ("Setting", Context.MODE_PRIVATE);
-            switch(Integer.valueOf(sharedpreferences.getInt("Language", -1))) {
+            switch(sharedpreferences.getInt("Language", -1)) {
                 case 0:
                     LoadImage(completeimg, complete_img[0], imageID);
                     imageID+=1;
@@ -1202,7 +1202,7 @@ public class Stamp extends BaseActivity implements LocationListener {
         final TextView content =  (TextView) dialog.findViewById(R.id.content);
         final Button btn = (Button)dialog.findViewById(R.id.confirm);
         SharedPreferences sharedpreferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
-        switch(Integer.valueOf(sharedpreferences.getInt("Language", -1))) {
+        switch(sharedpreferences.getInt("Language", -1)) {
             case 1:
                 if(getMuseum() == 14) {
                     content.setText("成功取得印章");
