@@ -278,8 +278,6 @@ public class Game extends BaseActivity {
             for (int i = 0; i < rank.length(); i++) {
                 int_rank.add(Integer.parseInt(rank.getString(i)));
             }
-            new ArrayList<>();
-            new ArrayList<>();
             stamps = new ArrayList<>();
             if (type.equals("stamp")) {
                 stamp_num = (stamps_json = json_game.getJSONArray("stamps")).length();
