@@ -616,8 +616,7 @@ public class Game extends BaseActivity {
                 }
                 final myTextView next = (myTextView) content.findViewById(R.id.next);
                 next.setLanguageText(new String[]{"Next", "繼續", "继续"});
-                View.OnClickListener nextlisteners;
-                next.setOnClickListener(nextlisteners = new View.OnClickListener() {
+                next.setOnClickListener(new View.OnClickListener() {
                     int finalSolution = solution;
 
                     @Override
@@ -1081,8 +1080,7 @@ public class Game extends BaseActivity {
                 btn_reset.cht = "完成";
                 btn_reset.chn = "完成";
                 btn_reset.setDefault(this);
-                View.OnClickListener reseter;
-                btn_reset.setOnClickListener(reseter = new View.OnClickListener() {
+                btn_reset.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (vf_question.getDisplayedChild() == questionID) {
@@ -1100,8 +1098,7 @@ public class Game extends BaseActivity {
                     }
                 }); // end btn reset
 
-                ViewTreeObserver.OnPreDrawListener preDrawListeners;
-                content.getViewTreeObserver().addOnPreDrawListener(preDrawListeners = new ViewTreeObserver.OnPreDrawListener() {
+                content.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         if (vf_question.getDisplayedChild() == questionID) {
