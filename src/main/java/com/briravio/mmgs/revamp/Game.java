@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -277,8 +278,6 @@ public class Game extends BaseActivity {
             for (int i = 0; i < rank.length(); i++) {
                 int_rank.add(Integer.parseInt(rank.getString(i)));
             }
-            new ArrayList<>();
-            new ArrayList<>();
             stamps = new ArrayList<>();
             if (type.equals("stamp")) {
                 stamp_num = (stamps_json = json_game.getJSONArray("stamps")).length();
@@ -617,8 +616,7 @@ public class Game extends BaseActivity {
                 }
                 final myTextView next = (myTextView) content.findViewById(R.id.next);
                 next.setLanguageText(new String[]{"Next", "繼續", "继续"});
-                View.OnClickListener nextlisteners;
-                next.setOnClickListener(nextlisteners = new View.OnClickListener() {
+                next.setOnClickListener(new View.OnClickListener() {
                     int finalSolution = solution;
 
                     @Override
@@ -1082,8 +1080,7 @@ public class Game extends BaseActivity {
                 btn_reset.cht = "完成";
                 btn_reset.chn = "完成";
                 btn_reset.setDefault(this);
-                View.OnClickListener reseter;
-                btn_reset.setOnClickListener(reseter = new View.OnClickListener() {
+                btn_reset.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (vf_question.getDisplayedChild() == questionID) {
@@ -1101,8 +1098,7 @@ public class Game extends BaseActivity {
                     }
                 }); // end btn reset
 
-                ViewTreeObserver.OnPreDrawListener preDrawListeners;
-                content.getViewTreeObserver().addOnPreDrawListener(preDrawListeners = new ViewTreeObserver.OnPreDrawListener() {
+                content.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         if (vf_question.getDisplayedChild() == questionID) {
@@ -2165,13 +2161,13 @@ public class Game extends BaseActivity {
             Log.d("matchbox", "id:" + solution_n + ", id string:" + solution.getString(solution_n) + ", answer img id" + n + ", answer img:" + answer_img.getString(n));
             if (answer_img.getString(solution_n).equals(solution.getString(n))) {
                 score++;
-                int correctColor = 0xFF00FF00;
+                int correctColor = Color.GREEN;
                 ll_q.getBackground().setColorFilter(correctColor, PorterDuff.Mode.SRC_ATOP);
                 text_q.setTextColor(correctColor);
                 ll_a.setBackgroundColor(correctColor);
                 text_a.setTextColor(correctColor);
             } else {
-                int wrongColor = 0xFFff0000;
+                int wrongColor = Color.RED;
                 ll_q.getBackground().setColorFilter(wrongColor, PorterDuff.Mode.SRC_ATOP);
                 text_q.setTextColor(wrongColor);
                 ll_a.setBackgroundColor(wrongColor);

@@ -82,7 +82,7 @@ public class SplashScreen extends AppCompatActivity {
                 break;
             }
         }
-        settings = getApplicationContext().getSharedPreferences("Setting", 0);
+        settings = getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         if (settings.getInt("Language", -1) == -1) {
             SharedPreferences.Editor editor = settings.edit();
             if(Locale.getDefault().getLanguage().equals("zh")) {
@@ -148,7 +148,7 @@ public class SplashScreen extends AppCompatActivity {
             case GPS: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
                         ActivityCompat.requestPermissions(SplashScreen.this, new String[] {Manifest.permission.BLUETOOTH_SCAN}, BLEScan);
                     else
                         startUp();

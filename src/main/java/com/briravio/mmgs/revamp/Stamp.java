@@ -197,7 +197,7 @@ public class Stamp extends BaseActivity implements LocationListener {
             if (museumDetailsJson == null){
                 loadMuseumDetails();
 
-                final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Setting", 0);
+                final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 pd = new ProgressDialog(this);
 
                 int currentLanguageID = sharedpreferences.getInt("Language", -1);
@@ -428,13 +428,13 @@ public class Stamp extends BaseActivity implements LocationListener {
         content.setTypeface(null);
         final Button btn = (Button)dialog.findViewById(R.id.confirm);
         btn.setTypeface(null);
-        SharedPreferences sharedpreferences = context.getSharedPreferences("Setting", 0);
+        SharedPreferences sharedpreferences = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
         String message = "";
         String buttonLabel = "OK";
 
         if (Objects.equals(type, "service")) {
-            switch(Integer.valueOf(sharedpreferences.getInt("Language", 0))) {
+            switch(sharedpreferences.getInt("Language", 0)) {
                 case 1:
                     message = "請開啟位置服務";
                     break;
@@ -450,7 +450,7 @@ public class Stamp extends BaseActivity implements LocationListener {
             }
         }
         else{
-            switch(Integer.valueOf(sharedpreferences.getInt("Language", 0))) {
+            switch(sharedpreferences.getInt("Language", 0)) {
                 case 1:
                     message = "沒有取得位置權限";
                     break;
@@ -733,8 +733,8 @@ public class Stamp extends BaseActivity implements LocationListener {
 
             ImageView completeimg = (ImageView) layout.findViewById(R.id.img_complete);
             final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences
-                    ("Setting", 0);
-            switch(Integer.valueOf(sharedpreferences.getInt("Language", -1))) {
+                    ("Setting", Context.MODE_PRIVATE);
+            switch(sharedpreferences.getInt("Language", -1)) {
                 case 0:
                     LoadImage(completeimg, complete_img[0], imageID);
                     imageID+=1;
@@ -1201,8 +1201,8 @@ public class Stamp extends BaseActivity implements LocationListener {
         dialog.setContentView(R.layout.dialog_confirm);
         final TextView content =  (TextView) dialog.findViewById(R.id.content);
         final Button btn = (Button)dialog.findViewById(R.id.confirm);
-        SharedPreferences sharedpreferences = getSharedPreferences("Setting", 0);
-        switch(Integer.valueOf(sharedpreferences.getInt("Language", -1))) {
+        SharedPreferences sharedpreferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
+        switch(sharedpreferences.getInt("Language", -1)) {
             case 1:
                 if(getMuseum() == 14) {
                     content.setText("成功取得印章");
